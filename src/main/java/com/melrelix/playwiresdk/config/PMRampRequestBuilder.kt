@@ -1,0 +1,36 @@
+/*
+ * Builds the config file URL for a publisher and app, choosing the host by environment and then
+ * appending fixed and id path segments.
+ */
+package com.melrelix.playwiresdk.config
+
+import android.net.Uri
+
+import java.net.MalformedURLException
+import java.net.URL
+
+class PMRampRequestBuilder(
+    private val publisherId: String,
+    private val appId: String,
+    private val environment: PMMetadata.RampEnvironment
+) : PMHttpDataUrlRequestBuilderInterface {
+    @Throws(MalformedURLException::class)
+    override fun makeConfigFileURL(): URL {
+        val domain = when (environment) {
+            PMMetadata.RampEnvironment.Staging -> "https://configs-dev.adsdk.example"
+            PMMetadata.RampEnvironment.Production -> "https://config.adsdk.example"
+        }
+
+        // Segments are appended as already encoded, so ids go in unchanged; e.g. publisher p1 and
+        // app a2 give host/p1/apps/a2/mobile_config.json.
+        val uri = Uri.parse(domain)
+            .buildUpon()
+            .appendEncodedPath(publisherId)
+            .appendEncodedPath("apps")
+            .appendEncodedPath(appId)
+            .appendEncodedPath("mobile_config.json")
+            .build()
+
+        return URL(uri.toString())
+    }
+}

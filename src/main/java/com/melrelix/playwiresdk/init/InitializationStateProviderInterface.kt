@@ -1,0 +1,8 @@
+/*
+ * Lets callers read the current initialization stage without changing it.
+ */
+package com.melrelix.playwiresdk.init
+
+internal interface InitializationStateProviderInterface {
+    fun getInitializationState(): InitializationState
+}
