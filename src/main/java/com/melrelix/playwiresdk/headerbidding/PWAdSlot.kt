@@ -96,7 +96,7 @@ internal class PWAdSlot(
     private fun getBidderWithConfig(
         adUnit: PWAdUnit,
         adUnitConfig: PWAdUnitConfig,
-        configProvider: PWAdBidderConfigurationProviderInterface
+        configProvider: PWAdConfigurationProviderInterface
     ): PWAdBidder? {
         val serverConfig = configProvider.run {
             serverConfigAt(adUnitConfig.serverConfig)
