@@ -21,6 +21,8 @@ interface PMAd {
     fun notifyAdImpressed() {
         delegate?.adImpressed(this)
     }
+
+    fun notifyAdMediaFinishedPlaying() {}
 }
 
 internal fun PWAdDelegate.asFullScreenAdDelegate(): PWFullScreenAdDelegate? = this as? PWFullScreenAdDelegate
