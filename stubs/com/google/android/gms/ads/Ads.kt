@@ -90,7 +90,7 @@ abstract class FullScreenContentCallback {
     open fun onAdShowedFullScreenContent() {}
 }
 
-/** A filled request: the service names itself as the source and pays a fixed CPM-free zero. */
+/** A filled request names the service itself as the ad source. */
 internal fun filledResponse() = ResponseInfo(AdapterResponseInfo("Google AdManager"))
 
 open class BaseAdView(context: Context) : FrameLayout(context) {
