@@ -4,9 +4,14 @@
  */
 package com.melrelix.playwiresdk.ads
 
-data class PWAd(
+internal data class PWAd(
     val type: PWAdNetworkType,
     val adObject: Any,
     val revenue: Double?,
     val networkName: String? = null
-)
+) {
+    val adNetworkType: PWAdNetworkType get() = type
+
+    /** The same ad with the revenue and source name the network reported once it loaded. */
+    fun copy(networkRevenue: Double?, networkPrecision: String?) = PWAd(type, adObject, networkRevenue, networkPrecision)
+}

@@ -28,16 +28,16 @@ class PWRampToPlatformAdapterConfigParser(private val rampConfigParser: PWRampCo
 
             val adServerConfigs = mutableListOf<PWAdServerConfig>()
             // An Amazon server entry is added only when settings.amazon exists and is enabled, so
-            // adServers may be empty. Its geo and timeout come from the top-level settings.
+            // serverConfigs may be empty. Its geo and timeout come from the top-level settings.
             rampConfig.settings.amazon?.let {
                 if (it.enabled) {
                     val adServerConfig = PWAdServerConfig(
                         name = "Amazon",
-                        type = PWAdServerType.Amazon,
-                        appId = it.id,
-                        tcf = null,
-                        geo = rampConfig.settings.geo,
-                        enabled = true,
+                        serverType = PWAdServerType.Amazon,
+                        host = null,
+                        account = it.id,
+                        useGeo = rampConfig.settings.geo,
+                        isTest = null,
                         timeout = rampConfig.settings.timeout
                     )
                     adServerConfigs.add(adServerConfig)
@@ -62,21 +62,21 @@ class PWRampToPlatformAdapterConfigParser(private val rampConfigParser: PWRampCo
                 // the same rate, so Hybrid at 30 gives 30 and 30. Any other type leaves both null.
                 it.refresh?.let { rampRefresh ->
                     refresh = PWBannerRefresh(
-                        interval = if (rampRefresh.type == PWRampConfigAdUnitRefreshType.Auto ||
+                        autoTime = if (rampRefresh.type == PWRampConfigAdUnitRefreshType.Auto ||
                             rampRefresh.type == PWRampConfigAdUnitRefreshType.Hybrid
                         ) {
                             rampRefresh.rate
                         } else {
                             null
                         },
-                        onManualInterval = if (rampRefresh.type == PWRampConfigAdUnitRefreshType.Manual ||
+                        manualTime = if (rampRefresh.type == PWRampConfigAdUnitRefreshType.Manual ||
                             rampRefresh.type == PWRampConfigAdUnitRefreshType.Hybrid
                         ) {
                             rampRefresh.rate
                         } else {
                             null
                         },
-                        onSlotViewableInterval = null
+                        manualCount = null
                     )
                 }
 
@@ -111,9 +111,9 @@ class PWRampToPlatformAdapterConfigParser(private val rampConfigParser: PWRampCo
                             bid.params?.adUnitId?.let { adUnitBid ->
                                 bids.add(
                                     PWAdUnitConfig(
-                                        name = "Amazon",
-                                        id = adUnitBid,
-                                        sizes = _sizes
+                                        serverConfig = "Amazon",
+                                        adUnitId = adUnitBid,
+                                        adSizes = _sizes
                                     )
                                 )
                             }
@@ -145,19 +145,19 @@ class PWRampToPlatformAdapterConfigParser(private val rampConfigParser: PWRampCo
 
             val appConfig = PWAppConfig(
                 gamAppId = rampConfig.settings.gamAppId,
-                appLovinId = rampConfig.settings.appLovinId,
+                appLovinAppId = rampConfig.settings.appLovinId,
                 storeUrl = rampConfig.settings.storeUrl,
                 categories = rampConfig.settings.categories
             )
-            // features is always null here, and analytics passes straight through from the ramp
+            // om is always null here, and analytics passes straight through from the ramp
             // settings.
             handler(
                 PWConfig(
-                    adServers = adServerConfigs,
+                    serverConfigs = adServerConfigs,
                     adUnits = adUnits,
                     analytics = rampConfig.settings.analytics,
                     app = appConfig,
-                    features = null
+                    om = null
                 )
             )
         }
