@@ -3,6 +3,6 @@
  */
 package com.melrelix.playwiresdk.init
 
-internal interface InitializationStateProviderInterface {
+interface InitializationStateProviderInterface {
     fun getInitializationState(): InitializationState
 }

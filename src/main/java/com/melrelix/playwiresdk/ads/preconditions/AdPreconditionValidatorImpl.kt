@@ -61,7 +61,7 @@ class AdPreconditionValidatorImpl(
             is AdRefreshTimePrecondition -> AdRefreshTimePreconditionParams(
                 adUnit = params.adUnit, manualRefreshTimestamp = params.manualRefreshTimestamp)
             is AdRefreshCountPrecondition -> AdRefreshCountPreconditionParams(
-                adUnit = params.adUnit, count = params.manualRefreshCount
+                adUnit = params.adUnit, manualRefreshCount = params.manualRefreshCount
             )
             /* Params that are shared by multiple preconditions */
             // Multiple preconditions receive the same param

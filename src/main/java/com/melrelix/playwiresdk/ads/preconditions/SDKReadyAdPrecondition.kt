@@ -18,7 +18,7 @@ class SDKReadyAdPrecondition(
     override fun check(
         params: Unit
     ): AdPreconditionResult {
-        return if (initStateProvider.initializationState == InitializationState.READY) {
+        return if (initStateProvider.getInitializationState() == InitializationState.READY) {
             AdPreconditionResult.Satisfied
         } else {
             AdPreconditionResult.Failure(
