@@ -3,7 +3,7 @@
  */
 package com.melrelix.playwiresdk
 
-internal data class PWAdUnitConfig internal constructor(
+data class PWAdUnitConfig internal constructor(
     val serverConfig: String,
     val adUnitId: String,
     val adSizes: List<PWAdSize>?

@@ -4,7 +4,7 @@
  */
 package com.melrelix.playwiresdk.ads
 
-internal data class PWAd(
+data class PWAd(
     val type: PWAdNetworkType,
     val adObject: Any,
     val revenue: Double?,

@@ -7,7 +7,7 @@ import com.melrelix.playwiresdk.PWAdUnit
 
 import kotlin.random.Random
 
-internal enum class PWAdNetworkType(internal val serverName: String) {
+enum class PWAdNetworkType(internal val serverName: String) {
     GAM("gam"), APP_LOVIN("appLovin");
     companion object {
         /**

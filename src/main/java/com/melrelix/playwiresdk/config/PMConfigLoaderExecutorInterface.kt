@@ -5,6 +5,6 @@ package com.melrelix.playwiresdk.config
 
 import java.net.URL
 
-internal interface PMConfigLoaderExecutorInterface {
+interface PMConfigLoaderExecutorInterface {
     fun requestConfigFile(url: URL, handler: (responseCode: Int?, result: String?, error: Exception?) -> Unit)
 }

@@ -3,6 +3,6 @@
  */
 package com.melrelix.playwiresdk.init
 
-internal enum class InitializationState {
+enum class InitializationState {
     IDLE, INITIALIZING, READY, FAILED
 }

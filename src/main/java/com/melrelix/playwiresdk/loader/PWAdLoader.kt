@@ -29,7 +29,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.withTimeoutOrNull
 
-internal abstract class PWAdLoader(val adUnit: PWAdUnit, val adNetworkProvider: PWAdNetworkProviderInterface) {
+abstract class PWAdLoader(val adUnit: PWAdUnit, val adNetworkProvider: PWAdNetworkProviderInterface) {
     /**
      * Seconds, defaulting to 2.5 when the ad unit has no bidding config; loadAd converts it to
      * milliseconds, so 2.5 becomes 2500 ms.

@@ -24,7 +24,7 @@ import java.util.Timer
 import java.util.TimerTask
 
 @Suppress("KDocMissingDocumentation")
-internal class PMVideoAdPlayer(
+class PMVideoAdPlayer(
     private val context: Context,
     private val videoView: VideoView,
     private val network: PMVastNetworkBase

@@ -34,7 +34,7 @@ import java.util.TimerTask
  * the standard (Context, AttributeSet) signature.
  */
 @SuppressLint("ViewConstructor")
-internal open class PWAdPlayerView(
+open class PWAdPlayerView(
     context: Context,
     internal val ad: PMAd,
     internal val layout: Layout.Type

@@ -34,7 +34,7 @@ import com.melrelix.playwiresdk.ads.adplayerview.PWAdPlayerView
 import kotlin.math.pow
 import kotlin.math.sqrt
 
-internal class PWFloatingView @JvmOverloads constructor(
+class PWFloatingView @JvmOverloads constructor(
     context: Context,
     attrs: AttributeSet? = null,
     defStyleAttr: Int = 0
