@@ -40,7 +40,7 @@ import com.melrelix.playwiresdk.config.PWConfigResponse
 import com.melrelix.playwiresdk.consent.PWUMPDebug
 import com.melrelix.playwiresdk.consent.PWUMPManager
 import com.melrelix.playwiresdk.consent.PWUMPManagerImpl
-import com.melrelix.playwiresdk.extensions.getOrientation
+import com.melrelix.playwiresdk.extensions.orientation
 import com.melrelix.playwiresdk.headerbidding.PWAdBidder
 import com.melrelix.playwiresdk.headerbidding.PWAdConfigurationProviderInterface
 import com.melrelix.playwiresdk.headerbidding.PWAdNetworkRegistrationService
@@ -345,7 +345,7 @@ object RallavelSDK {
         // Suspends until the consent flow calls back, so nothing below runs before consent is
         // resolved.
         runCmp(activity)
-        analyticsLogger?.configureBaseParams(analyticsSessionManager!!.userId, publisherId, appId, context.getOrientation())
+        analyticsLogger?.configureBaseParams(analyticsSessionManager!!.userId, publisherId, appId, context.orientation)
         val requestKey = analyticsRequestKeyProvider!!.newRequestKey()
         val config = initializeConfig(context, metaData, publisherId, appId, requestKey)
         this.config = config
@@ -524,7 +524,7 @@ object RallavelSDK {
      * @param level The minimum LogLevel to print.
      */
     fun setLogLevel(level: LogLevel) {
-        logger.setCurrentLevel(level)
+        logger.currentLevel = level
     }
 
     fun addLogWriter(writer: LogWriter) {
@@ -576,7 +576,7 @@ object RallavelSDK {
                     val debugBuilder = PWUMPDebug.PWUMPDebugBuilder(act)
                     debugBuilder.resettingInfo()
                     debugBuilder.forcingEEALocation()
-                    umpManager.setDebug(debugBuilder.build())
+                    umpManager.debug = debugBuilder.build()
                 }
                 umpManager.requestConsent(act) {
                     continuation.resume(Unit)

@@ -18,18 +18,18 @@ import com.melrelix.playwiresdk.ads.view.nativead.PWNativeView
  */
 interface PWAdNetwork {
     val type: PWAdNetworkType
-    var listener: AdListener
-    var sizeManager: AdSizeManager
+    var listener: AdListener?
+    var sizeManager: AdSizeManager?
     /**
      * Suspends, so it must be called from a coroutine.
      */
     suspend fun initialize(context: Context, config: PWConfig)
-    fun createAdView(context: Context, adUnit: PWAdUnit): ViewGroup
-    fun loadAdView(adView: ViewGroup, extras: Map<String, Any>)
+    fun createAdView(context: Context, adUnit: PWAdUnit): ViewGroup?
+    fun loadAdView(adView: ViewGroup, extras: Map<String, Any>?)
     fun destroyAdView(adView: ViewGroup)
-    fun createFullScreenAd(adUnit: PWAdUnit): PWAd
+    fun createFullScreenAd(adUnit: PWAdUnit): PWAd?
     fun loadFullScreenAd(
-        context: Context, adUnit: PWAdUnit, ad: PWAd, extras: Map<String, Any>
+        context: Context, adUnit: PWAdUnit, ad: PWAd, extras: Map<String, Any>?
     )
     fun showFullScreenAd(activity: Activity, ad: PWAd)
     fun destroyFullScreenAd(ad: PWAd)

@@ -231,7 +231,7 @@ class PWAdViewPresenter(private val bannerLoader : PMBannerAdLoader) : PWBannerA
             isFullScreen = false
 
             // update the icon of the player to be able to open fullscreen
-            adPlayerView.setFullScreen(false)
+            adPlayerView.isFullScreen = false
         } else {
             // go fullscreen
             // get the window manager
@@ -265,7 +265,7 @@ class PWAdViewPresenter(private val bannerLoader : PMBannerAdLoader) : PWBannerA
             isFullScreen = true
 
             // update the icon of the player to be able to close fullscreen
-            adPlayerView.setFullScreen(true)
+            adPlayerView.isFullScreen = true
         }
     }
 

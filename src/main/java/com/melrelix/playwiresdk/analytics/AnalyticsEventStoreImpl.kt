@@ -8,7 +8,7 @@ package com.melrelix.playwiresdk.analytics
 
 import android.util.AtomicFile
 import com.melrelix.playwiresdk.RallavelSDK
-import com.melrelix.playwiresdk.extensions.getDefaultAnalyticsQueueFile
+import com.melrelix.playwiresdk.extensions.defaultAnalyticsQueueFile
 import com.melrelix.playwiresdk.logger.Logger
 import com.melrelix.playwiresdk.logger.LoggerImpl
 import com.melrelix.playwiresdk.logger.error
@@ -25,7 +25,7 @@ import kotlinx.serialization.encodeToString
 import kotlinx.serialization.json.Json
 
 internal class AnalyticsEventStoreImpl(
-    private val file: File = RallavelSDK.app!!.getDefaultAnalyticsQueueFile(),
+    private val file: File = RallavelSDK.app!!.defaultAnalyticsQueueFile,
     private val logger: Logger = LoggerImpl.shared,
     private val dispatcher: CoroutineDispatcher = Dispatchers.IO,
 ) : AnalyticsEventStore {

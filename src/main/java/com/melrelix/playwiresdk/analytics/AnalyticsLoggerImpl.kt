@@ -15,7 +15,7 @@ import android.content.res.Resources
 import com.melrelix.playwiresdk.PWAdServerType
 import com.melrelix.playwiresdk.RallavelSDK
 import com.melrelix.playwiresdk.extensions.getScreenOrientationString
-import com.melrelix.playwiresdk.extensions.getVersionName
+import com.melrelix.playwiresdk.extensions.versionName
 import com.melrelix.playwiresdk.misc.AdTrackingDetector
 import com.melrelix.playwiresdk.misc.AdTrackingDetectorImpl
 import com.melrelix.playwiresdk.misc.UUIDUtils
@@ -84,7 +84,7 @@ internal class AnalyticsLoggerImpl(
                     "screen_scale" to displayMetrics.density,
                     "screen_orientation" to getScreenOrientationString(screenOrientation),
                     "app_bundle_id" to application.packageName,
-                    "app_version" to application.getVersionName(),
+                    "app_version" to application.versionName,
                 )
 
         // Runs asynchronously on the scope's dispatcher (main by default), so this method returns

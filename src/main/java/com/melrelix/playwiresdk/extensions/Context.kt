@@ -6,11 +6,18 @@ package com.melrelix.playwiresdk.extensions
 
 import android.content.Context
 import android.content.pm.PackageManager
+import android.content.res.Configuration
 import android.os.Build
 
 import java.io.File
 
 val Context.orientation: Int get() = resources.configuration.orientation
+
+internal fun getScreenOrientationString(screenOrientation: Int): String = when (screenOrientation) {
+    Configuration.ORIENTATION_PORTRAIT -> "portrait"
+    Configuration.ORIENTATION_LANDSCAPE -> "landscape"
+    else -> "unknown"
+}
 
 internal val Context.defaultAnalyticsQueueFile: File get() = filesDir.resolve("com.rallavel.analytics.queue").resolve("pending_events.json")
 

@@ -97,22 +97,20 @@ abstract class PWAdLoader(val adUnit: PWAdUnit, val adNetworkProvider: PWAdNetwo
             val result: PWAdResult = deferred.await()
             if (result is PWAdResult.Success) {
                 val price = result.ad.revenue
-                info(
-                    logger = LoggerImpl.shared,
-                    eventName = "adNetworkLoad",
+                LoggerImpl.shared.info(
+                    event = "adNetworkLoad",
                     message = "Ad loaded",
-                    metadata = mapOf(
+                    data = mapOf(
                         "adNetwork" to network.serverName,
                         "price" to (price ?: 0.0)
                     )
                 )
             } else {
                 val message = (result as? PWAdResult.Failure)?.error?.message ?: ""
-                warning(
-                    logger = LoggerImpl.shared,
-                    eventName = "adNetworkLoad",
+                LoggerImpl.shared.warning(
+                    event = "adNetworkLoad",
                     message = "Ad load failed",
-                    metadata = mapOf(
+                    data = mapOf(
                         "adNetwork" to network.serverName,
                         "error" to message
                     )
@@ -149,22 +147,20 @@ abstract class PWAdLoader(val adUnit: PWAdUnit, val adNetworkProvider: PWAdNetwo
         loadFromAdNetwork(context, gamFinalAdNetwork, localExtras)
         val result = deferred.await()
         if (result is PWAdResult.Success) {
-            info(
-                logger = LoggerImpl.shared,
-                eventName = "adNetworkLoad",
+            LoggerImpl.shared.info(
+                event = "adNetworkLoad",
                 message = "Ad loaded using floor price",
-                metadata = mapOf(
+                data = mapOf(
                     "adNetwork" to gamFinalAdNetwork.type.serverName,
                     "floorPrice" to floorPrice
                 )
             )
         } else {
             val message = (result as? PWAdResult.Failure)?.error?.message ?: ""
-            warning(
-                logger = LoggerImpl.shared,
-                eventName = "adNetworkLoad",
+            LoggerImpl.shared.warning(
+                event = "adNetworkLoad",
                 message = "Ad load failed",
-                metadata = mapOf(
+                data = mapOf(
                     "adNetwork" to gamFinalAdNetwork.type.serverName,
                     "error" to message
                 )
@@ -231,10 +227,9 @@ abstract class PWAdLoader(val adUnit: PWAdUnit, val adNetworkProvider: PWAdNetwo
      * takes effect on the next load.
      */
     fun loadAd(context: Context, extras: Map<String, Any>?): Job = launch(Dispatchers.Main) {
-        info(
-            logger = LoggerImpl.shared,
-            eventName = "adLoadStart",
-            metadata = mapOf(
+        LoggerImpl.shared.info(
+            event = "adLoadStart",
+            data = mapOf(
                 "adUnit" to adUnit.name,
                 "adNetworks" to adNetworkTypes.map { it.serverName }
             )
@@ -258,7 +253,7 @@ abstract class PWAdLoader(val adUnit: PWAdUnit, val adNetworkProvider: PWAdNetwo
             // On timeout, result holds whatever setResult stored last, usually the preliminary
             // primary result if the final stage was still running.
             if (success == null) {
-                warning(logger = LoggerImpl.shared, eventName = "adLoadTimeout", message = "Ad load timeout")
+                LoggerImpl.shared.warning(event = "adLoadTimeout", message = "Ad load timeout")
             }
         }
 
@@ -266,14 +261,14 @@ abstract class PWAdLoader(val adUnit: PWAdUnit, val adNetworkProvider: PWAdNetwo
         // blocks smart casts on it.
         when (val finalResult = result) {
             is PWAdResult.Success -> {
-                info(logger = LoggerImpl.shared, eventName = "adLoadResult",
-                    message = "Ad result chosen", metadata = mapOf(
+                LoggerImpl.shared.info(event = "adLoadResult",
+                    message = "Ad result chosen", data = mapOf(
                         "adNetwork" to finalResult.ad.adNetworkType.serverName
                     ))
                 listener?.onAdLoaded(finalResult.ad)
             }
             is PWAdResult.Failure -> {
-                warning(logger = LoggerImpl.shared, eventName = "adLoadResult", message = "No ads loaded")
+                LoggerImpl.shared.warning(event = "adLoadResult", message = "No ads loaded")
                 listener?.onAdLoadFailed(finalResult.error)
             }
         }

@@ -112,7 +112,7 @@ class PWFullScreenAdLoader(adUnit: PWAdUnit, adNetworkProvider: PWAdNetworkProvi
         }
     }
 
-    override fun loadFromAdNetwork(context: Context, adNetwork: PWAdNetwork, extras: Map<String, *>) {
+    override fun loadFromAdNetwork(context: Context, adNetwork: PWAdNetwork, extras: Map<String, Any>?) {
         val ad = adContents[adNetwork.type]
         if (ad != null) {
             adNetwork.loadFullScreenAd(context, adUnit, ad, extras)

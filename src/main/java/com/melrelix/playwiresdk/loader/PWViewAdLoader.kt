@@ -91,7 +91,7 @@ class PWViewAdLoader(adUnit: PWAdUnit, adNetworkProvider: PWAdNetworkProviderInt
         intermediateListeners.clear()
     }
 
-    override fun loadFromAdNetwork(context: Context, adNetwork: PWAdNetwork, extras: Map<String, *>) {
+    override fun loadFromAdNetwork(context: Context, adNetwork: PWAdNetwork, extras: Map<String, Any>?) {
         // Plain let (not ?.let) so the null case reaches the else branch and is reported as a
         // failure.
         adViews[adNetwork.type].let { view ->

@@ -185,7 +185,7 @@ class PMVastAdPlayerView(context: Context, ad: PMAd, layout: PWAdPlayerView.Layo
 							(it.duration - it.currentPosition) / 1000
 						} ?: 0
 
-						countdown = progress
+						setCountdown(progress)
 					}
 
 					AdEvent.AdEventType.CLICKED -> {

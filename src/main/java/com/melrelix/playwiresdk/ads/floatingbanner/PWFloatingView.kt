@@ -188,7 +188,7 @@ class PWFloatingView @JvmOverloads constructor(
 
         isFullScreen = false
         // The player's flag is cleared only when a player is passed in.
-        adPlayerView?.fullScreen = false
+        adPlayerView?.isFullScreen = false
         originalLayoutParams = null
     }
 
@@ -304,7 +304,7 @@ class PWFloatingView @JvmOverloads constructor(
      */
     private fun enterFullScreen(adPlayerView: PWAdPlayerView) {
         isFullScreen = true
-        adPlayerView.fullScreen = isFullScreen
+        adPlayerView.isFullScreen = isFullScreen
 
         windowLayoutParams?.let {
             val currentLayoutParams = WindowManager.LayoutParams(

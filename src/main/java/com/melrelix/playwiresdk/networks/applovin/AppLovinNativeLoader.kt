@@ -84,8 +84,8 @@ internal class AppLovinNativeLoader(
         onImpression?.invoke()
         onPaid?.invoke(
             PWAdRevenue(
-                adNetworkName = maxAd.networkName,
-                revenue = maxAd.revenue,
+                network = maxAd.networkName,
+                value = maxAd.revenue,
                 currency = "USD"
             )
         )

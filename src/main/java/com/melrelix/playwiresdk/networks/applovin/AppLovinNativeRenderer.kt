@@ -24,7 +24,7 @@ import com.melrelix.playwiresdk.ads.view.nativead.PWNativeViewContentView
 import com.melrelix.playwiresdk.ads.view.nativead.PWNativeViewFactory
 import com.melrelix.playwiresdk.extensions.applyAspectRatio
 import com.melrelix.playwiresdk.extensions.dp
-import com.melrelix.playwiresdk.extensions.orGenerateId
+import com.melrelix.playwiresdk.extensions.getOrGenerateId
 
 internal class AppLovinNativeRenderer(
     private val maNativeAdLoader: MaxNativeAdLoader
@@ -84,32 +84,32 @@ internal class AppLovinNativeRenderer(
         // media and options ids are always bound, and each optional view below is bound only when
         // the content view provides it.
         val builder = MaxNativeAdViewBinder.Builder(this as ViewGroup)
-            .setTitleTextViewId(headlineTextView.orGenerateId)
-            .setMediaContentViewGroupId(mediaView.orGenerateId)
+            .setTitleTextViewId(headlineTextView.getOrGenerateId())
+            .setMediaContentViewGroupId(mediaView.getOrGenerateId())
             .setOptionsContentViewGroupId(optionsViewId)
 
         bodyTextView?.let {
-            builder.setBodyTextViewId(it.orGenerateId)
+            builder.setBodyTextViewId(it.getOrGenerateId())
         }
 
         advertiserTextView?.let {
-            builder.setAdvertiserTextViewId(it.orGenerateId)
+            builder.setAdvertiserTextViewId(it.getOrGenerateId())
         }
 
         iconImageView?.let {
-            builder.setIconImageViewId(it.orGenerateId)
+            builder.setIconImageViewId(it.getOrGenerateId())
         }
 
         starRatingView?.let {
-            builder.setStarRatingContentViewGroupId(it.orGenerateId)
+            builder.setStarRatingContentViewGroupId(it.getOrGenerateId())
         }
 
         callToActionButton?.let {
-            builder.setCallToActionButtonId(it.orGenerateId)
+            builder.setCallToActionButtonId(it.getOrGenerateId())
         }
 
         advertiserTextView?.let {
-            builder.setAdvertiserTextViewId(it.orGenerateId)
+            builder.setAdvertiserTextViewId(it.getOrGenerateId())
         }
 
         return builder.build()

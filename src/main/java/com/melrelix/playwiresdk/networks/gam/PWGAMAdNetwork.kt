@@ -336,7 +336,7 @@ internal class PWGAMAdNetwork : PWAdNetwork {
             if (info != null) {
                 listener?.onAdPaid(
                     PWAdRevenue(
-                        networkName = info.adSourceName,
+                        network = info.adSourceName,
                         value = adValue.revenue,
                         currency = adValue.currencyCode
                     )

@@ -18,8 +18,8 @@ class PMBannerView(context: Context, bannerLoader: PMBannerAdLoader) :
     private val presenter = PWAdViewPresenter(bannerLoader)
 
     init {
-        presenter.setBannerHolder(this)
-        presenter.setDelegate(this)
+        presenter.bannerHolder = this
+        presenter.delegate = this
     }
 
     override fun didChangeAdPresenterBanner(
@@ -29,6 +29,6 @@ class PMBannerView(context: Context, bannerLoader: PMBannerAdLoader) :
     ) {
         // Only the new banner is wired here; the old banner is left untouched.
         newBanner?.delegate = presenter
-        (newBanner?.adView as? PWAdPlayerView)?.setDelegate(presenter)
+        (newBanner?.adView as? PWAdPlayerView)?.delegate = presenter
     }
 }

@@ -55,7 +55,7 @@ class PWBannerView : PWViewAd {
      * plus AdUnitSizePrecondition, reported under the standard configure event.
      */
     constructor(context: Context) : super(context) {
-        setConfigurePreconditionValidator(
+        configurePreconditionValidator = (
             AdPreconditionValidatorImpl(
                 AdPreconditionValidatorFactory.ValidationType.AD_VIEW_CONFIGURE.conditions + listOf(
                     AdUnitSizePrecondition()
@@ -72,7 +72,7 @@ class PWBannerView : PWViewAd {
         context: Context,
         attrs: AttributeSet?
     ) : super(context, attrs) {
-        setConfigurePreconditionValidator(
+        configurePreconditionValidator = (
             AdPreconditionValidatorImpl(
                 AdPreconditionValidatorFactory.ValidationType.AD_VIEW_CONFIGURE.conditions + listOf(
                     AdUnitSizePrecondition()
@@ -87,7 +87,7 @@ class PWBannerView : PWViewAd {
         attrs: AttributeSet?,
         defStyleAttr: Int
     ) : super(context, attrs, defStyleAttr) {
-        setConfigurePreconditionValidator(
+        configurePreconditionValidator = (
             AdPreconditionValidatorImpl(
                 AdPreconditionValidatorFactory.ValidationType.AD_VIEW_CONFIGURE.conditions + listOf(
                     AdUnitSizePrecondition()
@@ -102,11 +102,11 @@ class PWBannerView : PWViewAd {
      * only after the super call returns.
      */
     constructor(
-        context: Context?,
+        context: Context,
         adUnitName: String,
         listener: Listener? = null
     ) : super(context, adUnitName, listener) {
-        setConfigurePreconditionValidator(
+        configurePreconditionValidator = (
             AdPreconditionValidatorImpl(
                 AdPreconditionValidatorFactory.ValidationType.AD_VIEW_CONFIGURE.conditions + listOf(
                     AdUnitSizePrecondition()
@@ -116,8 +116,7 @@ class PWBannerView : PWViewAd {
         )
     }
 
-    override val adMode: PWAdMode
-        get() = PWAdMode.Banner
+    override fun adMode(): PWAdMode = PWAdMode.Banner
 
     /**
      * Holds the native ad from the combined path so it can be destroyed when replaced or torn
@@ -160,7 +159,7 @@ class PWBannerView : PWViewAd {
      * missing loader or map gives an empty list.
      */
     override fun getAdContents(): List<PWAd> {
-        return viewAdLoader?.getAdViews()?.map {
+        return viewAdLoader?.adViews?.map {
             PWAd(it.key, it.value, null)
         } ?: emptyList()
     }
@@ -170,7 +169,7 @@ class PWBannerView : PWViewAd {
      */
     private fun replaceInnerAdView(adView: ViewGroup) {
         this.removeInnerAdView()
-        this.setInnerAdView(adView)
+        this.innerAdView = adView
         this.addInnerView(adView)
     }
 
@@ -181,7 +180,7 @@ class PWBannerView : PWViewAd {
         // through to the plain path.
         if (adUnit.includeNative &&
             viewAdLoader?.adNetworkTypes?.singleOrNull() == PWAdNetworkType.GAM &&
-            PWNativeBannerMode.forAdSize(adUnit.gadSizes?.firstOrNull()) != null
+            adUnit.gadSizes?.firstOrNull()?.let { PWNativeBannerMode.forAdSize(it) } != null
         ) {
             // Uses internalContext when it is set; otherwise uses the view's own context.
             val context = internalContext ?: this.context
@@ -192,10 +191,10 @@ class PWBannerView : PWViewAd {
             // handleAdPaid.
             combinedNativeBannerLoader.load(context = context,
                 adUnit = adUnit,
-                adNetworkListener = adNetworkListener,
+                listener = adNetworkListener,
                 request = request,
-                onPaid = { adValue -> this.handleAdPaid(adValue) },
-                onAdFetched = { response ->
+                onRevenuePaid = { revenue -> this.handleAdPaid(revenue) },
+                callback = { response ->
                     this.nativeAd?.destroy()
                     this.nativeAd = response.nativeAd
                     this.replaceInnerAdView(response.adView)

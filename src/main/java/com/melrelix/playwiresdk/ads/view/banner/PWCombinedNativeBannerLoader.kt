@@ -96,7 +96,7 @@ internal class PWCombinedNativeBannerLoader : PWCombinedNativeBannerLoaderInterf
     ): PWAdRevenue {
         return PWAdRevenue(
             network = network,
-            revenue = adValue.revenue,
+            value = adValue.revenue,
             currency = adValue.currencyCode,
         )
     }

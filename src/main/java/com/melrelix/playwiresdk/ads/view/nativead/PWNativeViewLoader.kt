@@ -16,7 +16,7 @@ import com.google.android.gms.ads.nativead.NativeAdOptions
 import com.melrelix.playwiresdk.RallavelSDK
 import com.melrelix.playwiresdk.ads.PWAdError
 import com.melrelix.playwiresdk.ads.PWAdRevenue
-import com.melrelix.playwiresdk.getRevenue
+import com.melrelix.playwiresdk.revenue
 
 class PWNativeViewLoader : PWNativeViewLoaderInterface {
   private var adLoader: AdLoader? = null
@@ -36,7 +36,7 @@ class PWNativeViewLoader : PWNativeViewLoaderInterface {
   ) {
     val videoOptions =
       VideoOptions.Builder()
-        .setStartMuted(RallavelSDK.isMuted())
+        .setStartMuted(RallavelSDK.isMuted)
         .build()
     val adOptions =
       NativeAdOptions.Builder()
@@ -57,7 +57,7 @@ class PWNativeViewLoader : PWNativeViewLoaderInterface {
           ad.setOnPaidEventListener { value ->
             ad.responseInfo?.loadedAdapterResponseInfo?.let { info ->
               onPaid?.invoke(
-                PWAdRevenue(info.adSourceName, value.getRevenue(), value.currencyCode)
+                PWAdRevenue(info.adSourceName, value.revenue, value.currencyCode)
               )
             }
           }
