@@ -21,8 +21,7 @@ class PMHttpDataLoader(
         val url = try {
             requestBuilder.makeConfigFileURL()
         } catch (e: Exception) {
-            error(
-                LoggerImpl.shared,
+            LoggerImpl.shared.error(
                 "ConfigDataLoadingHttpBadRequest",
                 "Config failed bad request",
             )
@@ -32,8 +31,7 @@ class PMHttpDataLoader(
 
         executor.requestConfigFile(url) { statusCode: Int?, data: String?, error: Exception? ->
             if (error != null) {
-                warning(
-                    LoggerImpl.shared,
+                LoggerImpl.shared.warning(
                     "ConfigDataLoadingHttpNoNetwork",
                     "Config failed no network available",
                 )
@@ -42,8 +40,8 @@ class PMHttpDataLoader(
             } else if (200 <= (statusCode ?: Int.MAX_VALUE) && (statusCode ?: Int.MAX_VALUE) < 300) {
                 handler(data, false)
             } else {
-                error(
-                    LoggerImpl.shared, "ConfigDataLoadingHttpBadResponse",
+                LoggerImpl.shared.error(
+                    "ConfigDataLoadingHttpBadResponse",
                     "Config failed bad response", mapOf(
                         "request" to url.toString(),
                         "status code" to (statusCode ?: Int.MAX_VALUE)

@@ -42,8 +42,8 @@ class PMMetadata(val publisher: String, val application: String, val version: St
             RampEnvironment.Production
         }
 
-        info(
-            LoggerImpl.shared, "SDKInitializationUserMetadata", "Initialization Metadata", hashMapOf(
+        LoggerImpl.shared.info(
+            "SDKInitializationUserMetadata", "Initialization Metadata", hashMapOf(
                 "publisher id" to publisher,
                 "app id" to application,
                 "version" to version,

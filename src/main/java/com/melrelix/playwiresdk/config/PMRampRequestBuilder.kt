@@ -1,6 +1,6 @@
 /*
  * Builds the config file URL for a publisher and app, choosing the host by environment and then
- * appending fixed and id path segments.
+ * appending fixed and id path segments; the rallavel.configHost system property overrides the host.
  */
 package com.melrelix.playwiresdk.config
 
@@ -16,7 +16,9 @@ class PMRampRequestBuilder(
 ) : PMHttpDataUrlRequestBuilderInterface {
     @Throws(MalformedURLException::class)
     override fun makeConfigFileURL(): URL {
-        val domain = when (environment) {
+        // The system property "rallavel.configHost" points the request at another host, such as
+        // a local server.
+        val domain = System.getProperty("rallavel.configHost") ?: when (environment) {
             PMMetadata.RampEnvironment.Staging -> "https://configs-dev.adsdk.example"
             PMMetadata.RampEnvironment.Production -> "https://config.adsdk.example"
         }

@@ -37,10 +37,10 @@ class PWConfigLoader constructor(
             return PWConfigLoader(
                 dataLoader = PWDataLoaderRetrier(
                         PWHttpDataLoader(
-                        PWRampRequestBuilder(
+                        PMRampRequestBuilder(
                             publisherId = metadata.publisherId,
                             appId = metadata.appId,
-                            rampEnvironment = metadata.rampEnvironment
+                            environment = PMMetadata.RampEnvironment.valueOf(metadata.rampEnvironment.name)
                         ),
                     ),
                     count = -1,
@@ -48,7 +48,7 @@ class PWConfigLoader constructor(
                 ),
                 configParser = PWRampToPlatformAdapterConfigParser(PWRampConfigParser())
             ).also {
-                LoggerImpl.shared.info("configMetadata", mapOfData = logMetadata)
+                LoggerImpl.shared.info("configMetadata", data = logMetadata)
             }
         }
     }

@@ -17,7 +17,7 @@ class PWDataLoaderRetrier(
 ) : PWDataLoaderInterface {
 
     private var loadCount = 0
-    internal var taskScheduler: PWTaskSchedulerInterface = PWTaskScheduler()
+    internal var taskScheduler: PMTaskSchedulerInterface = PMTaskScheduler()
 
     override fun loadConfigData(handler: (jsonString: String?, headers: Map<String, List<String>>?, retriable: Boolean) -> Unit) {
         // Counts the first attempt as 1, so count is the total number of loads rather than the
@@ -48,7 +48,7 @@ class PWDataLoaderRetrier(
             // load 3 fails and the handler gets null. Either way the handler receives retriable
             // false.
             if (retriable && loadCount < count) {
-                LoggerImpl.shared.info("configRetry", mapOfData = mapOf("count" to count, "total" to loadCount))
+                LoggerImpl.shared.info("configRetry", data = mapOf("count" to count, "total" to loadCount))
                 loadCount += 1
                 val weakSelf = WeakReference(this)
                 taskScheduler.scheduleTask(timeInterval) {

@@ -14,7 +14,7 @@ import com.melrelix.playwiresdk.logger.warning
 import java.net.URL
 
 class PWHttpDataLoader(
-    private val requestBuilder: PWHttpDataUrlRequestBuilderInterface,
+    private val requestBuilder: PMHttpDataUrlRequestBuilderInterface,
     private val executor: PWConfigLoaderExecutorInterface = PWConfigLoaderExecutor()
 ) : PWDataLoaderInterface {
 
@@ -47,7 +47,7 @@ class PWHttpDataLoader(
             if (status in 200..299) {
                 // The body is attached to the log under "config" only when it is non-null.
                 // Otherwise the params map is empty.
-                LoggerImpl.shared.info("configHttpSuccess", params = data?.let { mapOf("config" to it) } ?: emptyMap())
+                LoggerImpl.shared.info("configHttpSuccess", data = data?.let { mapOf("config" to it) } ?: emptyMap())
                 handler(data, headers, false)
                 return@requestConfigFile
             }
@@ -61,12 +61,12 @@ class PWHttpDataLoader(
             if (isReportableError) {
                 LoggerImpl.shared.log(
                     LogLevel.ERROR, "configHttpFailure",
-                    params = mapOf("status" to status)
+                    data = mapOf("status" to status)
                 )
             } else {
                 LoggerImpl.shared.log(
                     LogLevel.WARNING, "configHttpFailure",
-                    params = mapOf("status" to status)
+                    data = mapOf("status" to status)
                 )
             }
 

@@ -127,9 +127,9 @@ private fun createSettings(json: JSONObject): PWRampConfigSettings {
     return PWRampConfigSettings(
         publisherId = publisherId,
         gamAppId = gamAppId,
-        appLovinAppId = appLovinAppId,
+        appLovinId = appLovinAppId,
         storeUrl = storeUrl,
-        geoEnabled = isGeoEnabled,
+        geo = isGeoEnabled,
         timeout = timeout,
         categories = categories,
         analytics = analytics,
@@ -292,7 +292,7 @@ private fun createAdUnit(json: JSONObject): PWAdUnitRampConfig? {
         appLovinUnitId = appLovinUnitId,
         appLovinRatio = appLovinRatio,
         appLovinRefreshEnabled = appLovinRefreshEnabled,
-        visibleSizes = sizes,
+        sizes = sizes,
         refresh = refresh,
         includeNative = includeNative,
         bids = bids
@@ -419,7 +419,7 @@ private fun createAdUnitBid(json: JSONObject): PWAdUnitBidRampConfig? {
     return PWAdUnitBidRampConfig(
         bidder = bidTypeParams,
         params = params,
-        visibleSizes = sizes
+        sizes = sizes
     )
 }
 

@@ -107,7 +107,7 @@ internal class PWAdSlot(
         val bidderConfig = PWAdBidderConfig(
             adUnit = adUnit,
             adUnitConfig = adUnitConfig,
-            serverConfig = serverConfig
+            adServerConfig = serverConfig
         )
 
         bidder.config = bidderConfig
@@ -156,7 +156,7 @@ internal class PWAdSlot(
 
         LoggerImpl.shared.info(
             "biddingStart",
-            metadata = logContext + mapOf(
+            data = logContext + mapOf(
                 "timestamp" to bidderStart
             )
         )
@@ -180,7 +180,7 @@ internal class PWAdSlot(
                 LoggerImpl.shared.error(
                     "biddingEnd",
                     "Bidding failed for ${adUnitName}: ${e.message}",
-                    metadata = logContext
+                    data = logContext
                 )
             }
 
@@ -195,7 +195,7 @@ internal class PWAdSlot(
 
             LoggerImpl.shared.info(
                 "biddingEnd",
-                metadata = logContext + mapOf(
+                data = logContext + mapOf(
                     "timestamp" to bidderEnd,
                     "duration" to (bidderEnd - bidderStart)
                 )

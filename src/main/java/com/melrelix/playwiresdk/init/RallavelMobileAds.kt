@@ -111,7 +111,7 @@ object RallavelMobileAds {
             config = pmconfig
 
             val initializer = PMSDKInitializer()
-            initializer.initialize(context = context, config = pmconfig, onComplete = { networks ->
+            initializer.initialize(context = context, config = pmconfig, onInitialized = { networks ->
                 val statusBlob = HashMap<String, Boolean>()
                 networks.forEach {
                     val name = it.networkName
@@ -126,7 +126,7 @@ object RallavelMobileAds {
                 }
                 LoggerImpl.shared.info(
                     "NetworkInitialization",
-                    metadata = statusBlob
+                    data = statusBlob
                 )
                 onComplete(true)
             })

@@ -60,7 +60,7 @@ class PMBannerAdLoader internal constructor (val context: Context, configuration
 
       autoCount += 1
 
-      scheduleLoad(delay * 1000)
+      scheduleLoad(delay * 1000L)
     }
     else
       LoggerImpl.shared.info("AdLoadingRefreshAutoCountReached", "Ad Unit stopped refreshing because max count has been reached", mapOf("ad unit" to configuration.adUnitName))

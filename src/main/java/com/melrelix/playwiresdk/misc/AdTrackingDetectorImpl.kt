@@ -9,6 +9,7 @@ import com.google.android.gms.ads.identifier.AdvertisingIdClient
 import com.melrelix.playwiresdk.RallavelSDK
 import com.melrelix.playwiresdk.logger.Logger
 import com.melrelix.playwiresdk.logger.LoggerImpl
+import com.melrelix.playwiresdk.logger.error
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext

@@ -18,3 +18,5 @@ interface HTTPClient {
         headers: Map<String, String>? = null
     ): T
 }
+
+enum class HTTPMethod { GET, POST }

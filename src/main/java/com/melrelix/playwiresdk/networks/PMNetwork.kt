@@ -23,7 +23,7 @@ interface PMNetwork {
         config: PMConfig,
         configUnit: PMConfigUnit,
         configUnitNetwork: PMConfigUnitNetwork,
-        loaderConfiguration: PMAdLoaderConfiguration,
+        loaderConfiguration: PMAdLoaderConfiguration?,
         onComplete: () -> Unit
     )
 

@@ -44,7 +44,7 @@ internal class AppLovinNativeLoader(
     /**
      * Set by load and cleared after its first use.
      */
-    private var loadCallback: ((nativeAd: Any?, referenceId: String?) -> Unit)? = null
+    private var loadCallback: ((nativeAd: Any, referenceId: String?) -> Unit)? = null
     private var onFailed: ((error: PWAdError) -> Unit)? = null
     private var onPaid: ((revenue: PWAdRevenue) -> Unit)? = null
 
@@ -59,7 +59,7 @@ internal class AppLovinNativeLoader(
         listener: Any?,
         onPaid: ((revenue: PWAdRevenue) -> Unit)?,
         onFailed: ((error: PWAdError) -> Unit)?,
-        loadCallback: (nativeAd: Any?, referenceId: String?) -> Unit
+        loadCallback: (nativeAd: Any, referenceId: String?) -> Unit
     ) {
         this.loadCallback = loadCallback
         this.onFailed = onFailed

@@ -71,7 +71,7 @@ enum class VasGamParam(val value: String) {
             loaderConfiguration: PMAdLoaderConfiguration?
         ): String {
             val creator = GAMRequestCreator()
-            val targeting = creator.targeting(targeting = loaderConfiguration?.targeting?.targeting)
+            val targeting = creator.targeting(loadTargeting = loaderConfiguration?.targeting?.getTargeting())
 
             // Pairs are joined first and then encoded as one string, so {a=1, b=2} becomes
             // a%3D1%26b%3D2, and its & and = cannot split the outer query.
