@@ -16,7 +16,8 @@ for aar in "$aars"/*.aar; do
     # androidx.test's monitor serves the tests alone
     classes="$out/classes"; [ "$(basename "$dir")" = monitor ] && classes="$out/test-classes"
     (cd "$classes" && jar xf "$dir/classes.jar")
-    rm -rf "$classes/META-INF"
+    # Kotlin finds top-level functions (such as core-ktx's) through the .kotlin_module files
+    find "$classes/META-INF" -type f ! -name "*.kotlin_module" -delete
     # aapt 1 reads ids only in their long form
     [ -d "$dir/res/values" ] && sed -i 's|<id name="\([^"]*\)"/>|<item type="id" name="\1"/>|' "$dir"/res/values/*.xml
   fi

@@ -80,7 +80,7 @@ class AnalyticsAdSlotManagerImpl(
     val requestKey = requestKey ?: return logger.warning("analyticsRequestKey", "requestKey is nil")
     // The source is stored before the null check. A null or blank source such as " " becomes
     // "unknown". When no state is set, the copy stays null.
-    adSlotState = adSlotState?.copy(networkSource = source?.ifBlank { null } ?: "unknown")
+    adSlotState = adSlotState?.copy(demandSource = source?.ifBlank { null } ?: "unknown")
     val adSlotState = adSlotState ?: return logger.warning("analyticsAdSlotState", "adSlotState is nil")
     
     val now = timeProvider.now()
@@ -115,7 +115,7 @@ class AnalyticsAdSlotManagerImpl(
   override fun trackFullAdLoadStart() {
     // Clearing networkSource keeps the previous cycle's source out of this request's events.
     adSlotState = adSlotState?.copy(
-      networkSource = null
+      demandSource = null
     )
     val adSlotState = adSlotState ?: return logger.warning("analyticsAdSlotState", "adSlotState is nil")
     

@@ -8,12 +8,12 @@ import com.melrelix.playwiresdk.PWAdMode
 import com.melrelix.playwiresdk.PWAdSize
 import com.melrelix.playwiresdk.ads.PWAdNetworkType
 
-internal data class AnalyticsAdSlotState(
+data class AnalyticsAdSlotState(
     val adUnitAlias: String,
     val adSize: PWAdSize,
     val adMode: PWAdMode,
     val adNetworkType: PWAdNetworkType?,
     val refreshCount: Int,
     val refreshInterval: Int,
-    var demandSource: String? = null
+    val demandSource: String? = null
 )

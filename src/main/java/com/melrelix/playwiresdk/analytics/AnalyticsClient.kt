@@ -6,7 +6,7 @@ package com.melrelix.playwiresdk.analytics
 
 import com.melrelix.playwiresdk.config.PWAnalyticsSettings
 
-internal interface AnalyticsClient {
+interface AnalyticsClient {
     /**
      * Logs the given [AnalyticsEvent]s.
      *
@@ -19,5 +19,5 @@ internal interface AnalyticsClient {
      *
      * @param settings The [PWAnalyticsSettings] to use
      */
-    fun setAnalyticsSettings(settings: PWAnalyticsSettings)
+    fun setAnalyticsSettings(settings: PWAnalyticsSettings?)
 }

@@ -8,7 +8,7 @@ import kotlinx.serialization.Serializable
  * is omitted from the serialized form when null.
  */
 @Serializable
-internal data class AnalyticsEvent(
+data class AnalyticsEvent(
     val data: Map<String, @Serializable(AnyValueSerializer::class) Any>,
     val samplingTicket: Double? = null,
 )

@@ -8,7 +8,7 @@ package com.melrelix.playwiresdk.analytics
  * Queue-like store for analytics events: callers read the head with [peek]
  * and drop it with [removeFirst].
  */
-internal interface AnalyticsEventStore {
+interface AnalyticsEventStore {
     suspend fun append(events: List<AnalyticsEvent>)
     suspend fun peek(limit: Int): List<AnalyticsEvent>
     suspend fun removeFirst(count: Int)

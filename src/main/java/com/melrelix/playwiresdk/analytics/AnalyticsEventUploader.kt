@@ -5,6 +5,6 @@ package com.melrelix.playwiresdk.analytics
 
 import com.melrelix.playwiresdk.config.PWAnalyticsSettings
 
-internal interface AnalyticsEventUploader {
-    suspend fun flush(settings: PWAnalyticsSettings)
+interface AnalyticsEventUploader {
+    suspend fun flush(settings: PWAnalyticsSettings?)
 }

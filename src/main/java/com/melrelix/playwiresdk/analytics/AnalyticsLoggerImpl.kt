@@ -415,8 +415,9 @@ internal class AnalyticsLoggerImpl(
     /**
      * Events built without an explicit ticket get null.
      */
+    @Suppress("UNCHECKED_CAST")
     private fun MutableMap<String, Any?>.toAnalyticsEvent(samplingTicket: Double? = null): AnalyticsEvent =
-        AnalyticsEvent(this, samplingTicket)
+        AnalyticsEvent(this as Map<String, Any>, samplingTicket)
 
     /**
      * The value parameter is non-null Any, so callers must filter out nulls themselves. put

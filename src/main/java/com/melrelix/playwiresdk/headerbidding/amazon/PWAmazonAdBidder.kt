@@ -54,7 +54,7 @@ class PWAmazonAdBidder: PWAdBidder() {
         withContext(Dispatchers.IO) {
             // withContext returns this list of Deferred, so the awaitAll below collects one
             // Boolean per ad.
-            adContents.map { ad ->
+            getAdContents().map { ad ->
                 val loader = createLoader(ad.adNetworkType)
                 // Interstitial requests get a single interstitial size tied to the configured ad
                 // unit id.
@@ -73,7 +73,7 @@ class PWAmazonAdBidder: PWAdBidder() {
 
     private suspend fun loadBanner() {
         withContext(Dispatchers.IO) {
-            adContents.map { ad ->
+            getAdContents().map { ad ->
                 val loader = createLoader(ad.adNetworkType)
 
                 // When adSizes is null, no sizes are set on the loader. For example, sizes 320x50
@@ -155,7 +155,7 @@ class PWAmazonAdBidder: PWAdBidder() {
                 // If no builder can be made from the response, no bid is set.
                 val builder = DTBAdUtil.createAdManagerAdRequestBuilder(dtbAdResponse)
                 if (builder != null) {
-                    config.setBid(PWAdBid(builder))
+                    config.bid = PWAdBid(builder)
                 }
             }
         }
@@ -165,7 +165,7 @@ class PWAmazonAdBidder: PWAdBidder() {
         val end = System.currentTimeMillis()
         // A null logContext becomes an empty map. Keys from the right-hand map replace equal keys
         // from logContext. Duration example: a request at 1000 ms that fails at 1250 ms logs 250.
-        LoggerImpl.shared.error("amazonRequestFail", context = (logContext ?: mapOf()) + mapOf(
+        LoggerImpl.shared.error("amazonRequestFail", data = (logContext ?: mapOf()) + mapOf(
             "error" to adError.message,
             "timestamp" to end,
             "duration" to (end - requestTimestamp),
@@ -175,7 +175,7 @@ class PWAmazonAdBidder: PWAdBidder() {
     fun logSuccess(dtbAdResponse: DTBAdResponse, requestTimestamp: Long) {
         val end = System.currentTimeMillis()
         // Uses the same merging and duration rules as logFailure.
-        LoggerImpl.shared.info("amazonRequestSuccess", context = (logContext ?: mapOf()) + mapOf(
+        LoggerImpl.shared.info("amazonRequestSuccess", data = (logContext ?: mapOf()) + mapOf(
             "response" to dtbAdResponse,
             "timestamp" to end,
             "duration" to (end - requestTimestamp),
