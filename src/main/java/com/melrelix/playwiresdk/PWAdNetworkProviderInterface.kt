@@ -11,7 +11,4 @@ interface PWAdNetworkProviderInterface {
     fun getAdNetworkForType(type: PWAdNetworkType): PWAdNetwork?
 
     fun getAvailableAdNetworks(): List<PWAdNetwork>
-
-    val availableAdNetworks: List<PWAdNetwork>
-        get() = getAvailableAdNetworks()
 }

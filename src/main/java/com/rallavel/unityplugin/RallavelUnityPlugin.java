@@ -170,7 +170,7 @@ public class RallavelUnityPlugin {
         // earlier onInitialize.
         isInitialized = success;
 
-        Map<String, String> payload = new HashMap<>();
+        HashMap<String, String> payload = new HashMap<>();
         payload.put("success", String.valueOf(success));
         // A null error is sent as "", so the payload always holds both keys and the C# side can
         // read them without checking.
@@ -238,7 +238,7 @@ public class RallavelUnityPlugin {
     }
 
     private static void sendReportResult(String event, String adUnit, boolean success) {
-        Map<String, String> payload = new HashMap<>();
+        HashMap<String, String> payload = new HashMap<>();
         // The payload holds only a "success" key, written as the text "true" or "false".
         payload.put("success", String.valueOf(success));
         String message = RallavelUnityMessageBuilder.build(event, adUnit, payload);

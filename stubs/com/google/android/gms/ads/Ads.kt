@@ -96,6 +96,7 @@ internal fun filledResponse() = ResponseInfo(AdapterResponseInfo("Google AdManag
 open class BaseAdView(context: Context) : FrameLayout(context) {
     var adUnitId: String = ""
     var adListener: AdListener? = null
+    @set:JvmName("assignOnPaidEventListener")
     var onPaidEventListener: OnPaidEventListener? = null
     var adSize: AdSize? = null
         internal set

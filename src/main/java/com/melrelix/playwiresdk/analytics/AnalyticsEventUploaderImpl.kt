@@ -58,7 +58,7 @@ class AnalyticsEventUploaderImpl(
         try {
             if (filtered.isNotEmpty()) {
                 val payloadString = Json.encodeToString(AnyValueSerializer, filtered.map { it.data })
-                httpClient.sendRequest(
+                httpClient.sendRequest<Unit>(
                     url,
                     typeInfo<Unit>(),
                     HTTPMethod.POST,

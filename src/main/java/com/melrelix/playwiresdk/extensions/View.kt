@@ -1,11 +1,15 @@
 /*
  * View helpers: applyAspectRatio sets the height from the width and a width-to-height ratio,
  * either right away when layout is settled or after the next layout pass; getOrGenerateId assigns
- * an id only when the view has none.
+ * an id only when the view has none; dp, setTextOrHide and setImageOrHide serve the native renderers.
  */
 package com.melrelix.playwiresdk.extensions
 
+import android.content.res.Resources
+import android.graphics.drawable.Drawable
 import android.view.View
+import android.widget.ImageView
+import android.widget.TextView
 
 import kotlin.math.roundToInt
 
@@ -45,4 +49,26 @@ fun View.getOrGenerateId(): Int {
         id = View.generateViewId()
     }
     return id
+}
+
+/**
+ * Density-independent pixels to pixels with the system display density.
+ */
+internal val Int.dp: Int
+    get() = (this * Resources.getSystem().displayMetrics.density).roundToInt()
+
+/**
+ * Shows the text, or hides the view when there is none.
+ */
+internal fun TextView.setTextOrHide(value: String?) {
+    text = value
+    visibility = if (value.isNullOrEmpty()) View.GONE else View.VISIBLE
+}
+
+/**
+ * Shows the image, or hides the view when there is none.
+ */
+internal fun ImageView.setImageOrHide(drawable: Drawable?) {
+    setImageDrawable(drawable)
+    visibility = if (drawable == null) View.GONE else View.VISIBLE
 }

@@ -21,7 +21,7 @@ class SDKInitializer {
         config: PWConfig,
         activity: Activity
     ) {
-        for (adNetwork in RallavelSDK.asPWAdNetworkProviderInterface.availableAdNetworks) {
+        for (adNetwork in RallavelSDK.asPWAdNetworkProviderInterface.getAvailableAdNetworks()) {
             adNetwork.initialize(activity, config)
         }
         // This runs only after every network's initialize call has returned, so the stored result

@@ -27,6 +27,6 @@ interface PMNetwork {
         onComplete: () -> Unit
     )
 
-    fun asBanner(loader: PMAdLoader): PMBannerAd
+    fun asBanner(loader: PMAdLoader): PMBannerAd?
     fun asInterstitial(loader: PMAdLoader): PMInterstitialAd
 }

@@ -165,7 +165,7 @@ open class PWFullScreenAd(
         // Pre load preconditions check
         configurePreconditionValidator.validate(makeAdPreconditionValidatorParams(), logContext).also { preconditionResult ->
             when (preconditionResult) {
-                is AdPreconditionResult.Success -> {}
+                is AdPreconditionResult.Satisfied -> {}
                 is AdPreconditionResult.Failure -> {
                     // The failure is silent here, unlike the load path, because no caller could
                     // receive a callback during construction.
@@ -183,7 +183,7 @@ open class PWFullScreenAd(
         // The loader was assigned on the line above, so it is non-null inside this block.
         fullScreenAdLoader!!.also { adLoader ->
             // Set call back listeners on the ad loader
-            adLoader.setListener(createAdNetworkFullScreenAdListener())
+            adLoader.listener = createAdNetworkFullScreenAdListener()
 
             // Configure analytics ad load
             analyticsManager.setAdSlotState(
@@ -223,7 +223,7 @@ open class PWFullScreenAd(
         // Pre load preconditions check
         loadPreconditionValidator.validate(makeAdPreconditionValidatorParams(), logContext).also { preconditionResult ->
             when (preconditionResult) {
-                is AdPreconditionResult.Success -> {}
+                is AdPreconditionResult.Satisfied -> {}
                 is AdPreconditionResult.Failure -> {
                     // Unlike configure, a load precondition failure is reported to the listener
                     // with PRECONDITION_FAILED and the validator's error data.
@@ -233,7 +233,7 @@ open class PWFullScreenAd(
                         this,
                         PWAdError(
                             code = PWAdErrorCode.PRECONDITION_FAILED,
-                            message = preconditionResult.errorData
+                            metadata = preconditionResult.errorData
                         )
                     )
                     // Returning here leaves the earlier loadTargeting and loader untouched.
@@ -288,7 +288,7 @@ open class PWFullScreenAd(
         // The slot's copy is taken before load-targeting is added below, so slot logs lack it
         // while later logs of this ad include it.
         slotLogContext["requestTimestamp"] = requestTimestamp
-        logContext["load-targeting"] = loadTargeting ?: emptyMap()
+        logContext["load-targeting"] = loadTargeting ?: emptyMap<String, String>()
         // Set before the slot starts, so a load precondition check during an in-flight load sees
         // Loading.
         loadStatus = AdLoadStatus.Loading
@@ -425,7 +425,7 @@ open class PWFullScreenAd(
         adContent = ad
 
         // Mark full ad loading analytics tracking as success
-        analyticsManager.trackAdNetworkAndFullAdLoadEnd(true, ad.source)
+        analyticsManager.trackAdNetworkAndFullAdLoadEnd(true, ad.networkName)
 
         // Loaded
         loadStatus = AdLoadStatus.Loaded
@@ -572,7 +572,7 @@ open class PWFullScreenAd(
 
         // The plus operator builds a new map, so the timestamp and duration stay out of both
         // copies.
-        LoggerImpl.shared.info("adNetworkRequestSuccess", context = requestLogContext + mapOf(
+        LoggerImpl.shared.info("adNetworkRequestSuccess", data = requestLogContext + mapOf(
             "timestamp" to timestamp,
             "duration" to duration
         ))
@@ -600,7 +600,7 @@ open class PWFullScreenAd(
         requestLogContext["requestTimestamp"] = requestTimestamp
         val timestamp = System.currentTimeMillis()
 
-        LoggerImpl.shared.info("adImpression", context = requestLogContext + mapOf(
+        LoggerImpl.shared.info("adImpression", data = requestLogContext + mapOf(
             "timestamp" to timestamp
         ))
     }
@@ -610,7 +610,7 @@ open class PWFullScreenAd(
      * the load-targeting of the latest load.
      */
     private fun logReward(type: String, amount: Int) {
-        LoggerImpl.shared.info("adReward", context = logContext + mapOf(
+        LoggerImpl.shared.info("adReward", data = logContext + mapOf(
             "type" to type,
             "amount" to amount
         ))

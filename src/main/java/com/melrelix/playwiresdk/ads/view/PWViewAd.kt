@@ -132,7 +132,7 @@ abstract class PWViewAd : LinearLayout, PWAdViewPresenterViewHolder, DefaultLife
 
     // region Backing fields
 
-    private var logContext: MutableMap<String, Any?>? = null
+    private var logContext: MutableMap<String, Any>? = null
     /**
      * Starts true, so a view whose context is not a LifecycleOwner reloads as soon as its refresh
      * timer fires.
@@ -550,8 +550,8 @@ abstract class PWViewAd : LinearLayout, PWAdViewPresenterViewHolder, DefaultLife
         viewAdLoader = PWViewAdLoader(
             adUnit, adNetworkProvider
         ).also { loader ->
-            loader.setListener(createAdNetworkListener())
-            loader.setSizeManager(createAdSizeManager())
+            loader.listener = createAdNetworkListener()
+            loader.sizeManager = createAdSizeManager()
         }
 
         // The analytics slot name is the requested ad unit name, with an empty string as fallback.
@@ -566,19 +566,19 @@ abstract class PWViewAd : LinearLayout, PWAdViewPresenterViewHolder, DefaultLife
         val refreshRate = getRefreshIntervalSeconds(adUnit) ?: 0
 
         val adSlotState = AnalyticsAdSlotState(
-            adSlotName = adNetworkName,
-            dimensions = dimensions,
-            rotationAngle = rotationAngle,
+            adUnitAlias = adNetworkName,
+            adSize = dimensions,
+            adMode = rotationAngle,
             adNetworkType = adNetworkType,
-            bidCpm = 0,
-            refreshRateSeconds = refreshRate
+            refreshCount = 0,
+            refreshInterval = refreshRate
         )
         // Recorded before the log context, so analytics has the slot state even though logContext
         // is built next.
         analyticsManager.setAdSlotState(adSlotState)
 
         // Initialize log context
-        this.logContext = hashMapOf<String, Any?>(
+        this.logContext = hashMapOf<String, Any>(
             "adMode" to adUnit.mode.name,
             "adName" to adUnit.name,
             "adNetwork" to (viewAdLoader?.adNetworkTypes?.singleOrNull()?.serverName
@@ -604,7 +604,7 @@ abstract class PWViewAd : LinearLayout, PWAdViewPresenterViewHolder, DefaultLife
             override fun onAdLoaded(ad: PWAd) {
                 // The ad's source string is passed through to analytics as the adSource of the
                 // load-end event.
-                weakThis.get()?.handleAdLoaded(ad.source)
+                weakThis.get()?.handleAdLoaded(ad.networkName)
             }
 
             override fun onAdLoadFailed(error: PWAdError) {
@@ -752,8 +752,8 @@ abstract class PWViewAd : LinearLayout, PWAdViewPresenterViewHolder, DefaultLife
             loadStatus = loadStatus,
             adUnitName = adUnitName,
             adUnit = this.adUnit,
-            adMode = adMode(),
-            lastManualRefreshTime = manualRefreshTimestamp,
+            mode = adMode(),
+            manualRefreshTimestamp = manualRefreshTimestamp,
             manualRefreshCount = manualRefreshCount,
         )
     }
@@ -810,7 +810,7 @@ abstract class PWViewAd : LinearLayout, PWAdViewPresenterViewHolder, DefaultLife
         val weakSelf = WeakReference<PWViewAd?>(this)
         // The timer closure holds the view weakly, so a pending timer doesn't keep a dropped view
         // alive.
-        autoRefreshService.scheduleAutoRefresh(refreshSeconds * 1000) {
+        autoRefreshService.scheduleAutoRefresh(refreshSeconds * 1000L) {
             weakSelf.get()?.let { strongSelf ->
                 if (strongSelf.isForeground) {
                     // A timer reload counts as a refresh in analytics, like a manual refresh()
@@ -851,7 +851,7 @@ abstract class PWViewAd : LinearLayout, PWAdViewPresenterViewHolder, DefaultLife
             "timestamp" to endTimestamp, "duration" to duration
         )
 
-        LoggerImpl.shared.info("adNetworkRequestSuccess", context = logContext)
+        LoggerImpl.shared.info("adNetworkRequestSuccess", data = logContext)
     }
 
     private fun logLoadFailure(message: String) {
@@ -881,7 +881,7 @@ abstract class PWViewAd : LinearLayout, PWAdViewPresenterViewHolder, DefaultLife
             "timestamp" to System.currentTimeMillis()
         )
 
-        LoggerImpl.shared.info("adImpression", context = logContext)
+        LoggerImpl.shared.info("adImpression", data = logContext)
     }
 
     /** Collect source ad contents. */
@@ -960,7 +960,7 @@ abstract class PWViewAd : LinearLayout, PWAdViewPresenterViewHolder, DefaultLife
     /** Handle a received ad load success event. */
     protected fun handleAdLoaded(source: String?) {
         logLoadSuccess()
-        analyticsManager.trackAdNetworkAndFullAdLoadEnd(success = true, adSource = source)
+        analyticsManager.trackAdNetworkAndFullAdLoadEnd(success = true, source = source)
 
         // Set unconditionally, so a successful refresh after an earlier failure restores Loaded.
         loadStatus = AdLoadStatus.Loaded

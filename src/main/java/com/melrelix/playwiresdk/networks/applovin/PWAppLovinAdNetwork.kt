@@ -178,7 +178,7 @@ class PWAppLovinAdNetwork : PWAdNetwork,
      */
     override fun loadAdView(
         adView: ViewGroup,
-        extras: Map<String, Any>
+        extras: Map<String, Any>?
     ) {
         (adView as? MaxAdView)?.loadAd()
     }
@@ -244,7 +244,7 @@ class PWAppLovinAdNetwork : PWAdNetwork,
         context: Context,
         adUnit: PWAdUnit,
         ad: PWAd,
-        extras: Map<String, Any>
+        extras: Map<String, Any>?
     ) {
         // The marker is set before loadAd, so the resulting onAdLoaded takes the full-screen
         // branch.

@@ -49,7 +49,7 @@ abstract class PMVastNetworkBase : PMNetwork {
             return adsManager != null
         }
 
-    override fun asBanner(loader: PMAdLoader): PMBannerAd {
+    override fun asBanner(loader: PMAdLoader): PMBannerAd? {
         return PMVastBanner(loader, this)
     }
 

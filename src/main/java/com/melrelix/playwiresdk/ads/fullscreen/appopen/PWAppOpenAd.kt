@@ -98,9 +98,9 @@ class PWAppOpenAd(
     private fun conditionRequestTimestamp(): Long? {
         if (loadRequestTimestamp == null) {
             LoggerImpl.shared.error(
-                eventName = "adLoad",
+                event = "adLoad",
                 message = "ad not loaded, can't be shown",
-                context = logContext,
+                data = logContext,
             )
         }
         return loadRequestTimestamp
@@ -116,9 +116,9 @@ class PWAppOpenAd(
             fullScreenAdLoader?.showAd(activity, ad)
         } else {
             LoggerImpl.shared.warning(
-                eventName = "adLoad",
+                event = "adLoad",
                 message = "ad loaded, but may not earn revenue",
-                context = logContext + mapOf("autoReloadOnExpiration" to autoReloadOnExpiration)
+                data = logContext + mapOf("autoReloadOnExpiration" to autoReloadOnExpiration)
             )
             if (autoReloadOnExpiration) {
                 showNextAdImmediately = true

@@ -22,6 +22,7 @@ import com.melrelix.playwiresdk.ads.PWAdErrorCode
 import com.melrelix.playwiresdk.ads.PWAdNetworkType
 import com.melrelix.playwiresdk.ads.fullscreen.PMFullScreenAd
 import com.melrelix.playwiresdk.ads.fullscreen.PWFullScreenAd
+import com.melrelix.playwiresdk.ads.fullscreen.PWFullScreenAdDelegate
 import com.melrelix.playwiresdk.ads.preconditions.AdPreconditionValidator
 import com.melrelix.playwiresdk.ads.preconditions.AdPreconditionValidatorFactory
 import com.melrelix.playwiresdk.analytics.AnalyticsAdSlotManager
@@ -37,7 +38,7 @@ import java.lang.ref.WeakReference
  * An instance of this class represents an ad unit of the [PWAdMode.Interstitial] mode.
  * Refer to [PWFullScreenAd] for the description of the API.
  */
-class PWInterstitial: PWFullScreenAd, PWInterstitialAdDelegate {
+class PWInterstitial: PWFullScreenAd, PWFullScreenAdDelegate {
 
     /**
      * Takes its configuration, mediators and network providers from RallavelSDK, and its
@@ -54,8 +55,8 @@ class PWInterstitial: PWFullScreenAd, PWInterstitialAdDelegate {
         RallavelSDK.asPWAdUnitConfigurationProviderInterface,
         RallavelSDK.asPWAdMediatorsProviderInterface,
         RallavelSDK.asPWAdNetworkProviderInterface,
-        AdPreconditionValidatorFactory.create(for_ = AdPreconditionValidatorFactory.ValidationType.FULLSCREEN_CONFIGURE),
-        AdPreconditionValidatorFactory.create(for_ = AdPreconditionValidatorFactory.ValidationType.FULLSCREEN_LOAD),
+        AdPreconditionValidatorFactory.create(type = AdPreconditionValidatorFactory.ValidationType.FULLSCREEN_CONFIGURE),
+        AdPreconditionValidatorFactory.create(type = AdPreconditionValidatorFactory.ValidationType.FULLSCREEN_LOAD),
         AnalyticsAdSlotManagerImpl(),
         AnalyticsLoggerImpl.shared
     )
@@ -110,18 +111,18 @@ class PWInterstitial: PWFullScreenAd, PWInterstitialAdDelegate {
     }
 
     override fun fullScreenAdClosed(fullScreen: PMFullScreenAd) {
-        listener?.onFullScreenAdDismissedFullScreenContent(fullScreenAd = this@PWInterstitial)
+        listener?.onFullScreenAdDismissedFullScreenContent(ad = this@PWInterstitial)
     }
 
     override fun fullScreenAdShowed(fullScreen: PMFullScreenAd) {
-        listener?.onFullScreenAdShowedFullScreenContent(fullScreenAd = this@PWInterstitial)
+        listener?.onFullScreenAdShowedFullScreenContent(ad = this@PWInterstitial)
     }
 
     //region Actions
     override fun loadAd() {
         // With no ad unit, this returns before the status changes.
         val unit = adUnit ?: return
-        setLoadStatus(AdLoadStatus.Loading)
+        loadStatus = AdLoadStatus.Loading
         loadPMAdUnit(unit) { fullScreenAd ->
             if (fullScreenAd == null) {
                 // The direct path was unavailable, so the inherited slot loading runs instead.
@@ -132,15 +133,15 @@ class PWInterstitial: PWFullScreenAd, PWInterstitialAdDelegate {
             // Setting the delegate routes the ad's click, impression, show and close events to the
             // forwarding methods above.
             fullScreenAd.delegate = this@PWInterstitial
-            setLoadStatus(AdLoadStatus.Loaded)
-            listener?.onFullScreenAdLoaded(fullScreenAd = this)
+            loadStatus = AdLoadStatus.Loaded
+            listener?.onFullScreenAdLoaded(ad = this)
         }
     }
 
     fun show() {
         val activity = weakActivity.get() ?: return
         // Showing is allowed if either load path left content.
-        super.show(canShow = { adContent != null || pmAdUnit != null }) {
+        super.show(isAdAvailable = { adContent != null || pmAdUnit != null }) {
             pmAdUnit?.let { fullScreenAd -> fullScreenAd.show(activity) }
                 ?: run {
                     val ad = adContent
@@ -149,7 +150,7 @@ class PWInterstitial: PWFullScreenAd, PWInterstitialAdDelegate {
                     // gets a DISPLAY_ERROR.
                     if (ad == null || loader == null) {
                         listener?.onFullScreenAdFailedToShowFullScreenContent(
-                            fullScreenAd = this@PWInterstitial,
+                            ad = this@PWInterstitial,
                             error = PWAdError(code = PWAdErrorCode.DISPLAY_ERROR)
                         )
                     } else {

@@ -38,10 +38,10 @@ class PWRewarded(
     analyticsLogger: AnalyticsLogger
 ) :
     PWFullScreenAd(
-        activity = activity,
+        context = activity,
         adUnitName = adUnitName,
         listener = listener,
-        adMode = PWAdMode.Rewarded,
+        mode = PWAdMode.Rewarded,
         configProvider = configProvider,
         mediatorsProvider = mediatorsProvider,
         adNetworkProvider = adNetworkProvider,
@@ -88,16 +88,16 @@ class PWRewarded(
         // while the base class holds this lambda.
         val showFun: () -> Unit = {
             adContent?.let {
-                // adContent is read again at call time, so content cleared after shouldShowAd
+                // adContent is read again at call time, so content cleared after isAdAvailable
                 // passed skips the show. A null loader also skips it.
                 fullScreenAdLoader?.showAd(activity, it)
             }
         }
-        // The base class decides whether and when to run showAd, and shouldShowAd reports whether
+        // The base class decides whether and when to run showFun, and isAdAvailable reports whether
         // content has been loaded.
         super.show(
-            shouldShowAd = { adContent != null },
-            showAd = showFun
+            isAdAvailable = { adContent != null },
+            presentationHandler = showFun
         )
     }
 

@@ -67,7 +67,7 @@ internal class GoogleNativeRenderer : NativeRenderer {
         googleAd?.destroy()
         // The old reference is cleared before createNativeAdView removes the old views from the
         // container.
-        nativeView.setGoogleNativeAdView(null)
+        nativeView.googleNativeAdView = null
 
         // Create fresh NativeAdView and content view for this ad
         val nativeAdView = createNativeAdView(container)
@@ -78,7 +78,7 @@ internal class GoogleNativeRenderer : NativeRenderer {
         createStarRatingView(contentView, container.context)
 
         // Set up the ad view reference and bind it to the native ad
-        nativeView.setGoogleNativeAdView(nativeAdView)
+        nativeView.googleNativeAdView = nativeAdView
         // Asset views are registered before nativeAd is assigned, since NativeAdView uses the
         // registered views when the ad is set.
         bindViews(contentView, nativeAdView)
@@ -234,7 +234,7 @@ internal class GoogleNativeRenderer : NativeRenderer {
             callToAction = nativeAd.callToAction,
             advertiser = nativeAd.advertiser,
             icon = nativeAd.icon?.drawable,
-            stars = nativeAd.starRating,
+            starRating = nativeAd.starRating,
             store = nativeAd.store,
             price = nativeAd.price,
             mediaAspectRatio = nativeAd.mediaContent?.aspectRatio?.takeIf { it != 0f }

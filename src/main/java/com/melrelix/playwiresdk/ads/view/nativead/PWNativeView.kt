@@ -59,7 +59,7 @@ class PWNativeView : PWViewAd {
         renderer = GoogleNativeRenderer()
     }
 
-    constructor(context: Context?, adUnitName: String, factory: PWNativeViewFactory, listener: Listener? = null) : super(context, adUnitName, listener) {
+    constructor(context: Context, adUnitName: String, factory: PWNativeViewFactory, listener: Listener? = null) : super(context, adUnitName, listener) {
         adLoader = PWNativeViewLoader()
         renderer = GoogleNativeRenderer()
         this.factory = factory
@@ -70,15 +70,15 @@ class PWNativeView : PWViewAd {
      * listener.
      */
     data class NativeLoadConfig(
-        val adUnitIdProvider: (PWAdUnit) -> String,
-        val requestProvider: (PWAdBid?) -> Any,
-        val listenerProvider: () -> Any
+        val adUnitIdProvider: (PWAdUnit) -> String?,
+        val requestProvider: (PWAdBid?) -> Any?,
+        val listenerProvider: () -> Any?
     )
 
     internal fun configureNativeLoad(
-        adUnitIdProvider: (PWAdUnit) -> String,
-        requestProvider: (PWAdBid?) -> Any,
-        listenerProvider: () -> Any
+        adUnitIdProvider: (PWAdUnit) -> String?,
+        requestProvider: (PWAdBid?) -> Any?,
+        listenerProvider: () -> Any?
     ) {
         nativeLoadConfig = NativeLoadConfig(adUnitIdProvider, requestProvider, listenerProvider)
     }
@@ -144,16 +144,16 @@ class PWNativeView : PWViewAd {
             return
         }
 
-        adLoader.setOnImpression { handleAdImpression() }
-        adLoader.setOnClick { handleAdClicked() }
+        adLoader.onImpression = { handleAdImpression() }
+        adLoader.onClick = { handleAdClicked() }
         adLoader.load(
             context = internalContext ?: context,
             adUnitId = adUnitId,
             request = config.requestProvider(adBid),
             listener = config.listenerProvider(),
-            onAdPaid = { revenue -> handleAdPaid(revenue) },
-            onError = { error -> handleAdLoadFailed(error) },
-            onLoad = { ad, source -> evaluateAndRender(ad, source) }
+            onPaid = { revenue -> handleAdPaid(revenue) },
+            onFailed = { error -> handleAdLoadFailed(error) },
+            loadCallback = { ad, source -> evaluateAndRender(ad, source) }
         )
     }
 
@@ -161,7 +161,7 @@ class PWNativeView : PWViewAd {
         adLoader.destroy()
         renderer.destroy()
         googleNativeAdView = null
-        adLoader.setOnImpression(null)
+        adLoader.onImpression = null
     }
 
     /**
