@@ -1,7 +1,8 @@
 /*
  * View helpers: applyAspectRatio sets the height from the width and a width-to-height ratio,
  * either right away when layout is settled or after the next layout pass; getOrGenerateId assigns
- * an id only when the view has none; dp, setTextOrHide and setImageOrHide serve the native renderers.
+ * an id only when the view has none; dp, setTextOrHide and setImageOrHide serve the native
+ * renderers.
  */
 package com.melrelix.playwiresdk.extensions
 

@@ -98,7 +98,7 @@ class PWNativeView : PWViewAd {
     }
 
     /**
-     * Returns Any to match the (PWAdBid?) -> Any shape of requestProvider.
+     * Returns Any to fit the (PWAdBid?) -> Any? shape of requestProvider.
      */
     internal fun buildGAMRequest(adBid: PWAdBid?): Any {
         val builder = createGAMRequestBuilder(adBid)
