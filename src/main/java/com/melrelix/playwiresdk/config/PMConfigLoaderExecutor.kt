@@ -1,13 +1,13 @@
 /*
- * Performs an HTTPS GET of a config file on a background thread and reports the outcome through
- * one callback. On 200 it passes the status and the body, on any other status only the status, and
- * on an exception only the error.
+ * Performs an HTTPS GET (plain HTTP for a local host set by rallavel.configHost) of a config file
+ * on a background thread and reports the outcome through one callback. On 200 it passes the status
+ * and the body, on any other status only the status, and on an exception only the error.
  */
 package com.melrelix.playwiresdk.config
 
+import java.net.HttpURLConnection
 import java.net.URL
 import java.util.concurrent.Executors
-import javax.net.ssl.HttpsURLConnection
 
 internal class PMConfigLoaderExecutor: PMConfigLoaderExecutorInterface {
     /**
@@ -18,7 +18,7 @@ internal class PMConfigLoaderExecutor: PMConfigLoaderExecutorInterface {
 
     override fun requestConfigFile(url: URL, handler: (responseCode: Int?, result: String?, error: Exception?) -> Unit) {
         executor.execute {
-            val conn = url.openConnection() as HttpsURLConnection
+            val conn = url.openConnection() as HttpURLConnection
             conn.connectTimeout = 10_000
             conn.readTimeout = 10_000
             conn.setRequestProperty("Content-Type", "application/json; utf-8")

@@ -1,10 +1,12 @@
 /*
  * Sends one HTTPS request for a config file on a cached thread pool and reports the outcome
  * through a single handler call. The connection comes from an injectable factory, which by default
- * opens the URL directly, and it is disconnected once the attempt ends.
+ * opens the URL directly (plain HTTP too, for a local host set by rallavel.configHost), and it is
+ * disconnected once the attempt ends.
  */
 package com.melrelix.playwiresdk.config
 
+import java.net.HttpURLConnection
 import java.net.URL
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
@@ -12,8 +14,8 @@ import javax.net.ssl.HttpsURLConnection
 
 class PWConfigLoaderExecutor internal constructor(
     private val executorService: ExecutorService = Executors.newCachedThreadPool(Executors.defaultThreadFactory()),
-    private val connectionFactory: (url: URL) -> HttpsURLConnection = { url ->
-        url.openConnection() as HttpsURLConnection
+    private val connectionFactory: (url: URL) -> HttpURLConnection = { url ->
+        url.openConnection() as HttpURLConnection
     }
 ) : PWConfigLoaderExecutorInterface {
     override fun requestConfigFile(
