@@ -1,6 +1,7 @@
 package com.melrelix.playwiresdk
 
 import android.app.Activity
+import android.content.Context
 import android.os.Bundle
 import android.os.Looper
 import com.melrelix.playwiresdk.init.PWInitError
@@ -16,11 +17,14 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import java.io.File
 
+/** A host app's manifest carries application meta-data, which start reads; the SDK's own has none. */
+fun giveHostMetaData(context: Context) {
+    shadowOf(context.packageManager).getInternalMutablePackageInfo(context.packageName).applicationInfo!!.metaData = Bundle()
+}
+
 /** Starts the SDK against the local config server and waits on the main looper for the init callback. */
 fun startAndWait(activity: Activity, appId: String = "example"): Pair<Boolean, PWInitError?> {
-    activity.packageManager.getApplicationInfo(activity.packageName, 128).metaData ?: run {
-        shadowOf(activity.packageManager).getInternalMutablePackageInfo(activity.packageName).applicationInfo!!.metaData = Bundle()
-    }
+    giveHostMetaData(activity)
     var result: Pair<Boolean, PWInitError?>? = null
     RallavelSDK.start("1024", appId, activity) { completed, error -> result = completed to error }
     val deadline = System.currentTimeMillis() + 15_000
