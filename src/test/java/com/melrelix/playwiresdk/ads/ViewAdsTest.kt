@@ -1,0 +1,55 @@
+package com.melrelix.playwiresdk.ads
+
+import android.widget.FrameLayout
+import com.melrelix.playwiresdk.R
+import com.melrelix.playwiresdk.SdkTest
+import com.melrelix.playwiresdk.ads.view.PWViewAd
+import com.melrelix.playwiresdk.ads.view.PWViewAdAutoRefreshServiceInterface
+import com.melrelix.playwiresdk.ads.view.banner.PWBannerView
+import com.melrelix.playwiresdk.idleUntil
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.robolectric.Robolectric
+
+class ViewAdsTest : SdkTest() {
+    private class Events : PWViewAd.Listener {
+        val seen = mutableListOf<String>()
+        override fun onViewAdLoaded(ad: PWViewAd) { seen += "loaded" }
+        override fun onViewAdFailedToLoad(ad: PWViewAd, error: PWAdError) { seen += "failed ${error.code}" }
+    }
+
+    @Test
+    fun aBannerFromXmlAutoloadsAndRefreshesAtTheConfiguredRate() {
+        val activity = started()
+        val attrs = Robolectric.buildAttributeSet()
+            .addAttribute(R.attr.ad_unit_name, "banner")
+            .addAttribute(R.attr.autoload, "true")
+            .build()
+        val banner = PWBannerView(activity, attrs)
+        val events = Events()
+        banner.listener = events
+        val refreshes = mutableListOf<Long>()
+        var tick: (() -> Unit)? = null
+        banner.autoRefreshService = object : PWViewAdAutoRefreshServiceInterface {
+            override fun scheduleAutoRefresh(interval: Long, handler: () -> Unit) { refreshes += interval; tick = handler }
+            override fun invalidateLoad() {}
+        }
+        activity.setContentView(FrameLayout(activity).apply { addView(banner) })
+        assertTrue("events ${events.seen}", idleUntil { events.seen.isNotEmpty() })
+        assertEquals(listOf("loaded"), events.seen)
+        assertTrue(banner.isLoaded())
+        assertEquals(listOf(30_000L), refreshes)
+        tick!!()
+        assertTrue(idleUntil { events.seen.size == 2 })
+        assertEquals(listOf("loaded", "loaded"), events.seen)
+    }
+
+    @Test
+    fun aBannerForAnUnknownUnitFailsItsPrecondition() {
+        val activity = started()
+        val events = Events()
+        PWBannerView(activity, "missing", events).load()
+        assertEquals(listOf("failed ${PWAdErrorCode.PRECONDITION_FAILED}"), events.seen)
+    }
+}
