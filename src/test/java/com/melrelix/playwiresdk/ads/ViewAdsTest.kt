@@ -1,8 +1,11 @@
 package com.melrelix.playwiresdk.ads
 
+import android.view.View
 import android.widget.FrameLayout
 import com.melrelix.playwiresdk.R
 import com.melrelix.playwiresdk.SdkTest
+import com.melrelix.playwiresdk.ads.floatingbanner.PWFloatingBanner
+import com.melrelix.playwiresdk.ads.floatingbanner.PWFloatingView
 import com.melrelix.playwiresdk.ads.view.PWViewAd
 import com.melrelix.playwiresdk.ads.view.PWViewAdAutoRefreshServiceInterface
 import com.melrelix.playwiresdk.ads.view.banner.PWBannerView
@@ -51,5 +54,24 @@ class ViewAdsTest : SdkTest() {
         val events = Events()
         PWBannerView(activity, "missing", events).load()
         assertEquals(listOf("failed ${PWAdErrorCode.PRECONDITION_FAILED}"), events.seen)
+    }
+
+    @Test
+    fun aFloatingBannerMovesItsVideoBannerFromInlineToTheCornerAndBack() {
+        val activity = started()
+        val inline = FrameLayout(activity)
+        activity.setContentView(inline)
+        val presenter = PWAdViewPresenter(activity, "video_banner")
+        val floatingView = PWFloatingView(activity)
+        val floating = PWFloatingBanner(presenter, floatingView)
+        assertTrue(idleUntil { presenter.banner != null })
+        floating.inlineView = inline
+        assertEquals(inline, presenter.banner!!.adView.parent)
+        floating.inlineView = null
+        assertEquals(floatingView, presenter.banner!!.adView.parent)
+        assertEquals(View.VISIBLE, floatingView.visibility)
+        floating.inlineView = inline
+        assertEquals(inline, presenter.banner!!.adView.parent)
+        assertEquals(View.INVISIBLE, floatingView.visibility)
     }
 }
