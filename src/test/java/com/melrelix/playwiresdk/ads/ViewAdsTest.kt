@@ -1,6 +1,10 @@
 package com.melrelix.playwiresdk.ads
 
+import android.content.Context
 import android.view.View
+import android.view.ViewGroup
+import android.widget.LinearLayout
+import android.widget.TextView
 import android.widget.FrameLayout
 import com.melrelix.playwiresdk.R
 import com.melrelix.playwiresdk.SdkTest
@@ -9,6 +13,9 @@ import com.melrelix.playwiresdk.ads.floatingbanner.PWFloatingView
 import com.melrelix.playwiresdk.ads.view.PWViewAd
 import com.melrelix.playwiresdk.ads.view.PWViewAdAutoRefreshServiceInterface
 import com.melrelix.playwiresdk.ads.view.banner.PWBannerView
+import com.melrelix.playwiresdk.ads.view.nativead.PWNativeView
+import com.melrelix.playwiresdk.ads.view.nativead.PWNativeViewContentView
+import com.melrelix.playwiresdk.ads.view.nativead.PWNativeViewFactory
 import com.melrelix.playwiresdk.idleUntil
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -73,5 +80,27 @@ class ViewAdsTest : SdkTest() {
         floating.inlineView = inline
         assertEquals(inline, presenter.banner!!.adView.parent)
         assertEquals(View.INVISIBLE, floatingView.visibility)
+    }
+
+    /** A host's native layout: the required attribution, headline and media views. */
+    private class HostNativeContent(context: Context) : LinearLayout(context), PWNativeViewContentView {
+        override val adAttributionView = TextView(context).also { addView(it) }
+        override val headlineTextView = TextView(context).also { addView(it) }
+        override val mediaView: ViewGroup = FrameLayout(context).also { addView(it) }
+    }
+
+    @Test
+    fun aNativeViewRendersItsAdIntoTheHostsContentView() {
+        val activity = started()
+        val events = Events()
+        var content: HostNativeContent? = null
+        val native = PWNativeView(activity, "native", object : PWNativeViewFactory {
+            override fun createAdContentView() = HostNativeContent(activity).also { content = it }
+        }, events)
+        activity.setContentView(FrameLayout(activity).apply { addView(native) })
+        native.load()
+        assertTrue("events ${events.seen}", idleUntil { events.seen.isNotEmpty() && content?.parent != null })
+        assertEquals(listOf("loaded"), events.seen)
+        assertTrue(content!!.headlineTextView.text.isNotEmpty())
     }
 }
