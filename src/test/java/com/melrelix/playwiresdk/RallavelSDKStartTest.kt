@@ -25,4 +25,16 @@ class RallavelSDKStartTest : SdkTest() {
         assertEquals(false, completed)
         assertTrue("got $error", error is PWInitError.ConfigParseFailed)
     }
+
+    @Test
+    fun initializeCallsItsSuccessHandlerOnlyOnceStarted() {
+        val activity = serve()
+        giveHostMetaData(activity)
+        var succeeded = 0
+        RallavelSDK.initialize("1024", "example", activity) { succeeded++ }
+        assertTrue(idleUntil { succeeded == 1 })
+        RallavelSDK.initialize("1024", "example", activity) { succeeded++ }
+        idleUntil(300) { false }
+        assertEquals(1, succeeded)
+    }
 }
