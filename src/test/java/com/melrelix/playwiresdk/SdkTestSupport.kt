@@ -33,10 +33,10 @@ fun idleUntil(timeoutMs: Long = 15_000, condition: () -> Boolean): Boolean {
 }
 
 /** Starts the SDK against the local config server and waits for the init callback. */
-fun startAndWait(activity: Activity, appId: String = "example"): Pair<Boolean, PWInitError?> {
+fun startAndWait(activity: Activity): Pair<Boolean, PWInitError?> {
     giveHostMetaData(activity)
     var result: Pair<Boolean, PWInitError?>? = null
-    RallavelSDK.start("1024", appId, activity) { completed, error -> result = completed to error }
+    RallavelSDK.start("1024", "example", activity) { completed, error -> result = completed to error }
     idleUntil { result != null }
     return result ?: error("start never called back")
 }
