@@ -2,6 +2,7 @@ package com.melrelix.playwiresdk.networks
 
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.widget.TextView
 import com.melrelix.playwiresdk.SdkTest
 import com.melrelix.playwiresdk.ads.PMAd
 import com.melrelix.playwiresdk.ads.PWAdNetworkType
@@ -14,6 +15,7 @@ import com.melrelix.playwiresdk.ads.view.banner.PWBannerView
 import com.melrelix.playwiresdk.headerbidding.PWAdSlot
 import com.melrelix.playwiresdk.idleUntil
 import com.melrelix.playwiresdk.loader.PWAdLoaderBuilder
+import com.melrelix.playwiresdk.networks.mock.PWMockInterstitialActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
@@ -60,7 +62,8 @@ class NetworksTest : SdkTest() {
     }
 
     /** Loads the config's video unit, shows it in its full-screen activity and closes that. */
-    private fun playVideoInterstitial(mock: Boolean, activityClass: Class<out PWFullScreenAdActivity>): List<String> {
+    private fun playVideoInterstitial(mock: Boolean, activityClass: Class<out PWFullScreenAdActivity>,
+                                      check: (PWFullScreenAdActivity) -> Unit = {}): List<String> {
         val activity = started()
         var ad: PMFullScreenAd? = null
         PWAdLoaderBuilder("video_interstitial").with(mock).buildInterstitialAdLoader().load(activity) { result: PMFullScreenAd? -> ad = result }
@@ -74,6 +77,7 @@ class NetworksTest : SdkTest() {
         // The player counts its impression on the first draw while visible, and then starts.
         fullScreen.window.decorView.draw(Canvas(Bitmap.createBitmap(320, 480, Bitmap.Config.ARGB_8888)))
         idleUntil(1_000) { false }
+        check(fullScreen)
         fullScreen.closePressed(fullScreen.adPlayerView)
         assertTrue(fullScreen.isFinishing)
         return events.seen
@@ -87,7 +91,11 @@ class NetworksTest : SdkTest() {
 
     @Test
     fun theMockNetworkStandsInForTheUnitsNetworksWhenAsked() {
-        val seen = playVideoInterstitial(true, PWFullScreenAdActivity::class.java)
+        val seen = playVideoInterstitial(true, PWMockInterstitialActivity::class.java) { fullScreen ->
+            val player = fullScreen.adPlayerView.adContentContainer
+            val labels = (0 until player.childCount).mapNotNull { (player.getChildAt(it) as? TextView)?.text?.toString() }
+            assertEquals(listOf("video_interstitial"), labels)
+        }
         assertEquals(listOf("showed", "impressed", "closed"), seen)
     }
 }

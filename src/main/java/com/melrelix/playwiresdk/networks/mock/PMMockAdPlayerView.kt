@@ -24,9 +24,10 @@ internal class PMMockAdPlayerView(context: Context, ad: PMAd, layout: PWAdPlayer
      */
     private lateinit var adUnitNameTextView: TextView
     /**
-     * The name is read once from the loader's configuration when the view is constructed.
+     * The name is read from the loader's configuration on each use, since setupLayout runs in the
+     * base constructor before this class's property initializers.
      */
-    private val adUnitName: String = ad.adLoader.configuration.adUnitName
+    private val adUnitName: String get() = ad.adLoader.configuration.adUnitName
 
     override fun setupLayout() {
         super.setupLayout()

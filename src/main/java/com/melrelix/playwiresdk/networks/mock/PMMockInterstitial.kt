@@ -23,8 +23,8 @@ internal class PMMockInterstitial(override val adLoader: PMAdLoader, override va
     }
 
     override fun show(activity: Activity) {
-        // Passes the PWFullScreenAdActivity class along with this ad. The player view built comes
+        // Passes the PWMockInterstitialActivity class along with this ad. The player view built comes
         // from that class's setupPlayerView.
-        PWFullScreenAdActivity.show(activity, PWFullScreenAdActivity::class.java, this)
+        PWFullScreenAdActivity.show(activity, PWMockInterstitialActivity::class.java, this)
     }
 }
