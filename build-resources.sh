@@ -24,6 +24,8 @@ for aar in "$aars"/*.aar; do
   [ -d "$dir/res" ] && args+=(-S "$dir/res")
   packages+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -n 1)")
 done
+# com.drateno.mas: the real-name screen reads its resources through that package's R
+packages+=(com.drateno.mas)
 extra=$(IFS=:; echo "${packages[*]}")
 aapt package -f -m --auto-add-overlay --no-version-vectors -M src/main/AndroidManifest.xml -I "$framework" \
   "${args[@]}" --extra-packages "$extra" -J "$out/generated-sources/r" -F "$out/resources.apk"

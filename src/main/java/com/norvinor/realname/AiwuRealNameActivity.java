@@ -14,7 +14,7 @@ public class AiwuRealNameActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		Log.e("king_log", "onCreate");
-		setContentView(R.bool.abc_config_actionMenuItemAllCaps);
+		setContentView(R.layout.aiwu_real_name);
 	}
 
 	@Override
