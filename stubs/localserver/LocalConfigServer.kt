@@ -1,8 +1,9 @@
 /*
  * Stand-in for the config CDN and the analytics endpoint (those servers can't be had here): a
  * small HTTP server on this machine. GET of any .../mobile_config.json answers the given config
- * file; POST bodies, such as analytics uploads, are kept in order. Point the SDK at it with the
- * system property rallavel.configHost set to its baseUrl.
+ * file, after answering 503 to the first failuresLeft such requests; POST bodies, such as analytics
+ * uploads, are kept in order. Point the SDK at it with the system property rallavel.configHost set
+ * to its baseUrl.
  */
 package localserver
 
@@ -14,6 +15,7 @@ import java.util.Collections
 
 class LocalConfigServer(private val configFile: File) {
     val posted: MutableList<String> = Collections.synchronizedList(mutableListOf())
+    @Volatile var failuresLeft = 0
     private val server = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0)
 
     val baseUrl: String
@@ -31,6 +33,9 @@ class LocalConfigServer(private val configFile: File) {
             }
             if (body == null) {
                 exchange.sendResponseHeaders(404, -1)
+            } else if (exchange.requestMethod == "GET" && failuresLeft > 0) {
+                failuresLeft--
+                exchange.sendResponseHeaders(503, -1)
             } else {
                 exchange.responseHeaders.add("Content-Type", "application/json")
                 exchange.sendResponseHeaders(200, if (body.isEmpty()) -1 else body.size.toLong())

@@ -44,7 +44,8 @@ public class RallavelAppOpenAdUnitManager {
 
 	/**
 	 * One listener instance serves every PWAppOpenAd this manager creates, and its callbacks act
-	 * on the manager's current fields rather than on the ad passed in.
+	 * on the manager's current fields rather than on the ad passed in; only a dismissal checks
+	 * that the ad is the current one.
 	 */
 	private final PWFullScreenAd.Listener appOpenAdListener = new PWFullScreenAd.Listener() {
 
@@ -54,7 +55,10 @@ public class RallavelAppOpenAdUnitManager {
 
 		@Override
 		public void onFullScreenAdDismissedFullScreenContent(PWFullScreenAd ad) {
-			isUsed = true;
+			// An ad loaded since this one showed stays unused.
+			if (ad == appOpenAd) {
+				isUsed = true;
+			}
 			RallavelUnityPlugin.sendMessage(RallavelUnityMessageBuilder.build(RallavelConstant.AppOpenAd_Closed_Event, adUnitId));
 		}
 

@@ -219,12 +219,13 @@ public class RallavelBannerAdUnitManager {
 	public void loadBanner(final AdPosition pos, final Map<String, String> customTargets) {
 		RallavelUnityActivityHelper.runSafelyOnUiThread(new Runnable() {
 			@Override public void run() {
-				// The previous banner is hidden and removed from its parent before the new view
-				// takes its place.
+				// The previous banner is hidden, removed from its parent and destroyed before the
+				// new view takes its place.
 				if (adView != null) {
 					adView.setVisibility(View.GONE);
 					final ViewGroup parent = (ViewGroup) adView.getParent();
 					parent.removeView(adView);
+					adView.destroy();
 				}
 				adView = new PWBannerView(getActivity(), adUnitId, bannerLoadListener);
 				if (targeting != null) {

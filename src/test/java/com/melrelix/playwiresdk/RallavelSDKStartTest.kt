@@ -1,6 +1,7 @@
 package com.melrelix.playwiresdk
 
 import com.melrelix.playwiresdk.init.PWInitError
+import com.melrelix.playwiresdk.init.RallavelMobileAds
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -16,6 +17,29 @@ class RallavelSDKStartTest : SdkTest() {
         assertTrue(completed)
         assertTrue(RallavelSDK.adUnitAt("banner") != null)
         assertTrue(startAndWait(activity).second is PWInitError.InitDone)
+    }
+
+    @Test
+    fun aConfigServerThatFailsAtFirstIsAskedAgain() {
+        val activity = serve()
+        server!!.failuresLeft = 2
+        assertEquals(true to null, startAndWait(activity))
+    }
+
+    @Test
+    fun aFailedMobileAdsStartCanBeTriedAgain() {
+        RallavelMobileAds.isInitialized = false
+        val bad = File.createTempFile("bad", ".json").apply { writeText("{not json"); deleteOnExit() }
+        val activity = serve(bad)
+        giveHostMetaData(activity)
+        val results = mutableListOf<Boolean>()
+        RallavelMobileAds.initialize(activity, "1024", "example") { results += it }
+        assertTrue(idleUntil { results.size == 1 })
+        server!!.stop()
+        serve()
+        RallavelMobileAds.initialize(activity, "1024", "example") { results += it }
+        assertTrue(idleUntil { results.size == 2 })
+        assertEquals(listOf(false, true), results)
     }
 
     @Test

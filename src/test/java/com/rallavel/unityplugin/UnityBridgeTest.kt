@@ -58,6 +58,15 @@ class UnityBridgeTest : SdkTest() {
         assertEquals(View.GONE, banner.visibility)
         assertTrue(!banner.isLoaded())
 
+        // A new load replaces the banner, and the one it replaces is destroyed.
+        RallavelUnityPlugin.loadBanner("banner", "TopCenter", null)
+        assertTrue(sent().toString(), idleUntil { sent().count { it == "PW_OnBannerLoadedEvent" } == 2 })
+        val replaced = banners(activity.window.decorView as ViewGroup).single()
+        assertTrue(replaced.isLoaded())
+        RallavelUnityPlugin.loadBanner("banner", "TopCenter", null)
+        assertTrue(sent().toString(), idleUntil { sent().count { it == "PW_OnBannerLoadedEvent" } == 3 })
+        assertTrue(!replaced.isLoaded())
+
         RallavelUnityPlugin.loadRewarded("rewarded", null)
         assertTrue(sent().toString(), idleUntil { "PW_OnRewardedAdLoadedEvent" in sent() })
         assertTrue(RallavelUnityPlugin.isRewardedReady("rewarded"))

@@ -54,6 +54,9 @@ class PWAdViewPresenter(private val bannerLoader : PMBannerAdLoader) : PWBannerA
      */
     var bannerHolder: ViewGroup? = null
         set(newBannerHolder) {
+            // A full-screen ad view goes back to the old holder first, so it can move on.
+            exitFullscreen()
+
             // cache previous bannerHolder
             val prevBannerHolder = field
 
@@ -112,6 +115,9 @@ class PWAdViewPresenter(private val bannerLoader : PMBannerAdLoader) : PWBannerA
      * stored.
      */
     private fun updateBanner(newBanner: PMBannerAd?) {
+        // a full-screen banner goes back to its holder before it is replaced
+        exitFullscreen()
+
         // cache the previous banner
         val prevBanner = banner
 
@@ -162,6 +168,9 @@ class PWAdViewPresenter(private val bannerLoader : PMBannerAdLoader) : PWBannerA
      * notifies the holder; if banner were nulled first, the setter would return early.
      */
     fun cleanup() {
+        // take a full-screen ad view off the window manager
+        exitFullscreen()
+
         // cleanup old ads
         banner?.cleanup()
 
@@ -193,10 +202,14 @@ class PWAdViewPresenter(private val bannerLoader : PMBannerAdLoader) : PWBannerA
         if (!isFullScreen) return
         val ad = banner ?: return
 
-        // remove from window view
+        // remove from window view and put it back in the holder, as a context change
+        ad.willStartContextChange()
         windowManager?.removeViewImmediate(ad.adView)
         windowManager = null
         isFullScreen = false
+        bannerHolder?.let { present(ad.adView, it) }
+        ad.didEndContextChange()
+        (ad.adView as? PWAdPlayerView)?.isFullScreen = false
     }
 
     /**

@@ -1,8 +1,8 @@
 /*
  * Wraps another loader and requests again after a delay while that loader reports retriable
- * failures, up to count attempts in total. loadConfigData resets the counter and starts innerLoad,
- * and handleResults then forwards data, schedules another innerLoad on taskScheduler, or gives up
- * with null.
+ * failures, up to count attempts in total, or without limit when count is negative. loadConfigData
+ * resets the counter and starts innerLoad, and handleResults then forwards data, schedules another
+ * innerLoad on taskScheduler, or gives up with null.
  */
 package com.melrelix.playwiresdk.config
 
@@ -39,7 +39,7 @@ class PMDataLoaderRetrier
     ) {
         if (data != null) {
             handler(data, false)
-        } else if (retriable && loadCount < count) {
+        } else if (retriable && (count < 0 || loadCount < count)) {
             loadCount++
             // Just ignore this task if cleared.
             val weakSelf = WeakReference(this)

@@ -2,7 +2,7 @@
  * Wraps another data loader and repeats failed loads after a delay through a task scheduler.
  * loadConfigData resets the counter and starts innerLoad, and handleResults then delivers each
  * result or schedules innerLoad again. Retrying stops at the first JSON result, at a non-retriable
- * failure, or once the attempt count reaches the limit.
+ * failure, or once the attempt count reaches the limit; a negative count retries without limit.
  */
 package com.melrelix.playwiresdk.config
 
@@ -46,8 +46,8 @@ class PWDataLoaderRetrier(
         } else {
             // With count 3, loads 1 and 2 fail retriably and each schedules another load, then
             // load 3 fails and the handler gets null. Either way the handler receives retriable
-            // false.
-            if (retriable && loadCount < count) {
+            // false. A negative count sets no limit.
+            if (retriable && (count < 0 || loadCount < count)) {
                 LoggerImpl.shared.info("configRetry", data = mapOf("count" to count, "total" to loadCount))
                 loadCount += 1
                 val weakSelf = WeakReference(this)

@@ -13,15 +13,18 @@ import org.json.JSONObject
 class PWRampConfigParser : PWRampConfigParserProtocol {
 
     override fun parseConfig(data: String, handler: (PWRampConfig?) -> Unit) {
-        try {
+        // The handler runs outside the try, so an exception it throws is not taken for a parse
+        // error.
+        val config = try {
             val json = JSONObject(data)
-            val config = createRampConfig(json)
-            LoggerImpl.shared.info("configParserSuccess", data = mapOf("text" to json.toString()))
-            handler(config)
+            createRampConfig(json).also {
+                LoggerImpl.shared.info("configParserSuccess", data = mapOf("text" to json.toString()))
+            }
         } catch (e: Exception) {
             // An empty input is logged with a placeholder message instead of blank text.
             LoggerImpl.shared.error("configParser", data = mapOf("text" to data.ifEmpty { "config file is empty" }))
-            handler(null)
+            null
         }
+        handler(config)
     }
 }

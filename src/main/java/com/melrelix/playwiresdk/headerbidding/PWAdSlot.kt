@@ -22,6 +22,7 @@ import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
 import kotlinx.coroutines.awaitAll
+import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.withContext
 
 internal class PWAdSlot(
@@ -63,12 +64,13 @@ internal class PWAdSlot(
     }
 
     /**
-     * With no successful bidder the callback still fires and bid stays null.
+     * With no ad unit or no successful bidder the callback still fires and bid stays null.
      */
     private fun configureBid(onBidLoaded: () -> Unit) {
         val adUnit = this.adUnit
 
         if (adUnit == null) {
+            onBidLoaded()
             return
         }
 
@@ -164,18 +166,21 @@ internal class PWAdSlot(
         launch(ioDispatcher) {
             try {
                 // setupAdContents runs one bidder after another on this coroutine; only the loads
-                // and their analytics start/end calls run concurrently.
-                val asyncTasks = bidders.map { bidder ->
-                    bidder.setupAdContents(adContents)
+                // and their analytics start/end calls run concurrently. They run in their own
+                // scope, so a failing load is thrown here instead of cancelling this coroutine.
+                coroutineScope {
+                    val asyncTasks = bidders.map { bidder ->
+                        bidder.setupAdContents(adContents)
 
-                    async {
-                        analyticsManager?.trackBidderAdLoadStart(bidder.type)
-                        bidder.load(context)
-                        analyticsManager?.trackBidderAdLoadEnd(bidder.type)
+                        async {
+                            analyticsManager?.trackBidderAdLoadStart(bidder.type)
+                            bidder.load(context)
+                            analyticsManager?.trackBidderAdLoadEnd(bidder.type)
+                        }
                     }
-                }
 
-                asyncTasks.awaitAll()
+                    asyncTasks.awaitAll()
+                }
             } catch (e: Exception) {
                 LoggerImpl.shared.error(
                     "biddingEnd",

@@ -91,7 +91,8 @@ object RallavelMobileAds {
             return
         }
         // The flag is set before the config is requested, so any later call is rejected with
-        // false, even one made while loading is still in progress.
+        // false, even one made while loading is still in progress. A failed load clears it, so
+        // the app can try again.
         isInitialized = true
 
         // allow this to be overriden
@@ -105,6 +106,7 @@ object RallavelMobileAds {
         loader = hook.invoke(context, metadata)
         loader?.loadConfig { pmconfig ->
             if (pmconfig == null) {
+                isInitialized = false
                 onComplete(false)
                 return@loadConfig
             }

@@ -22,6 +22,7 @@ import com.melrelix.playwiresdk.launch
 import com.melrelix.playwiresdk.logger.LoggerImpl
 import com.melrelix.playwiresdk.logger.info
 import com.melrelix.playwiresdk.logger.warning
+import java.util.Locale
 import kotlin.time.DurationUnit
 import kotlin.time.toDuration
 import kotlinx.coroutines.CompletableDeferred
@@ -76,9 +77,8 @@ abstract class PWAdLoader(val adUnit: PWAdUnit, val adNetworkProvider: PWAdNetwo
     }
 
     protected fun formatRevenue(revenue: Double): String {
-        // String.format with no locale uses the default locale, so 1.234 gives "1.23" but the
-        // decimal separator can vary by device.
-        return "%.2f".format(revenue)
+        // Formatted in Locale.US, so 1.234 gives "1.23" with a point on every device.
+        return "%.2f".format(Locale.US, revenue)
     }
 
     /**
@@ -182,9 +182,10 @@ abstract class PWAdLoader(val adUnit: PWAdUnit, val adNetworkProvider: PWAdNetwo
             .maxByOrNull { it.ad.revenue!! }
 
         // Set before the final stage so that a timeout during the GAM load still leaves the best
-        // primary result. Without any success, the first primary result, a failure, is the
-        // fallback.
-        val preliminaryResult = highestPriceSuccess ?: primaryAdResults.firstOrNull()
+        // primary result. Without a priced success, the first success is taken; without any
+        // success, the first primary result, a failure, is the fallback.
+        val preliminaryResult = highestPriceSuccess
+            ?: primaryAdResults.firstOrNull { it is PWAdResult.Success } ?: primaryAdResults.firstOrNull()
         if (preliminaryResult != null) {
             setResult(preliminaryResult)
         }
@@ -195,9 +196,8 @@ abstract class PWAdLoader(val adUnit: PWAdUnit, val adNetworkProvider: PWAdNetwo
         val finalResult = runFinalCompetition(context, highestPrice, extras)
         if (finalResult != null) {
             // A GAM success always replaces the preliminary result, since it was floored at the
-            // best primary price. A GAM failure replaces it only when no priced primary success
-            // exists, including when successes lacked revenue.
-            if (finalResult is PWAdResult.Success || highestPriceSuccess == null) {
+            // best primary price. A GAM failure replaces it only when no primary success exists.
+            if (finalResult is PWAdResult.Success || preliminaryResult !is PWAdResult.Success) {
                 setResult(finalResult)
             }
         }

@@ -27,7 +27,7 @@ class AdTrackingDetectorImpl(
     override suspend fun isTrackingEnabled(): Boolean = withContext(dispatcher) {
         try {
             val info = AdvertisingIdClient.getAdvertisingIdInfo(application)
-            info.id != ZERO_AD_ID
+            !info.isLimitAdTrackingEnabled && info.id != ZERO_AD_ID
         } catch (e: Exception) {
             logger.error("adTracking", e.message.toString())
             false

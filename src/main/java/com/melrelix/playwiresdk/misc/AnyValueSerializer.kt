@@ -42,21 +42,21 @@ object AnyValueSerializer : KSerializer<Any> {
      * and becomes a Long, and 1.5 becomes a Double. Quoted "true" stays a String.
      */
     private fun JsonElement.toAny(): Any = when (this) {
+        // JsonNull is returned as the JsonNull object itself, because the result type cannot be
+        // null. It is also a JsonPrimitive, so it is matched first.
+        JsonNull -> this
+
         is JsonPrimitive -> if (isString) content else
                 booleanOrNull ?: intOrNull ?: longOrNull ?: doubleOrNull ?: content
 
         is JsonObject -> mapValues { (_, v) -> v.toAny() }
 
         is JsonArray -> map { v -> v.toAny() }
-
-        // JsonNull is returned as the JsonNull object itself, because the result type cannot be
-        // null.
-        JsonNull -> this
     }
 
     /**
-     * Map keys become strings via toString, and null entries become JsonNull. Any other type is
-     * written as its toString text.
+     * Map keys become strings via toString, and null entries and JsonNull become JsonNull. Any
+     * other type is written as its toString text.
      */
     private fun Any.toJsonElement(): JsonElement = when (this) {
         is String -> JsonPrimitive(this)
@@ -68,6 +68,8 @@ object AnyValueSerializer : KSerializer<Any> {
             }
         )
         is List<*> -> JsonArray(map { v -> v?.toJsonElement() ?: JsonNull })
+        // a decoded null is written back as null
+        JsonNull -> JsonNull
         else -> JsonPrimitive(toString())
     }
 }

@@ -20,6 +20,7 @@ class PMDispatchGroup {
         notifyGroup()
     }
 
+    @Synchronized
     fun notify(r: () -> Unit) {
         this.runnable = r
         notifyGroup()

@@ -12,8 +12,12 @@ class TaskScheduler {
     private var timer: Timer? = null
     internal var isTaskScheduled: Boolean = false
 
+    /**
+     * Cancels the timer even after its task has run, so its thread ends, and even when a task
+     * still running has already cleared the flag.
+     */
     private fun cancelTask() {
-        if (isTaskScheduled && timer != null) {
+        if (timer != null) {
             timer?.cancel()
             timer = null
             isTaskScheduled = false

@@ -1,13 +1,17 @@
 package com.melrelix.playwiresdk.ads
 
 import android.content.Context
+import android.os.Looper
+import android.view.MotionEvent
 import android.view.View
+import android.view.WindowManager
 import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.TextView
 import android.widget.FrameLayout
 import com.melrelix.playwiresdk.R
 import com.melrelix.playwiresdk.SdkTest
+import com.melrelix.playwiresdk.ads.adplayerview.PWAdPlayerView
 import com.melrelix.playwiresdk.ads.floatingbanner.PWFloatingBanner
 import com.melrelix.playwiresdk.ads.floatingbanner.PWFloatingView
 import com.melrelix.playwiresdk.ads.view.PWViewAd
@@ -18,9 +22,13 @@ import com.melrelix.playwiresdk.ads.view.nativead.PWNativeViewContentView
 import com.melrelix.playwiresdk.ads.view.nativead.PWNativeViewFactory
 import com.melrelix.playwiresdk.idleUntil
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
 
 class ViewAdsTest : SdkTest() {
     private class Events : PWViewAd.Listener {
@@ -74,12 +82,61 @@ class ViewAdsTest : SdkTest() {
         assertTrue(idleUntil { presenter.banner != null })
         floating.inlineView = inline
         assertEquals(inline, presenter.banner!!.adView.parent)
+        // Inline, the banner's events go to the presenter, and the window laid over it stays put.
+        assertEquals(presenter, presenter.banner!!.delegate)
+        val window = floatingView.layoutParams as WindowManager.LayoutParams
+        val inlineX = window.x
+        drag(floatingView, -50f)
+        assertEquals(inlineX, window.x)
+        val other = FrameLayout(activity)
+        floating.inlineView = other
+        assertEquals(other, presenter.banner!!.adView.parent)
+        assertEquals(View.INVISIBLE, floatingView.visibility)
         floating.inlineView = null
         assertEquals(floatingView, presenter.banner!!.adView.parent)
         assertEquals(View.VISIBLE, floatingView.visibility)
         floating.inlineView = inline
         assertEquals(inline, presenter.banner!!.adView.parent)
         assertEquals(View.INVISIBLE, floatingView.visibility)
+
+        // In the corner it drags and snaps back; taken down mid-snap, no frame reaches it.
+        floating.inlineView = null
+        val cornerX = window.x
+        drag(floatingView, -50f)
+        assertEquals(cornerX - 50, window.x)
+        floatingView.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, -50f, -50f, 0))
+        floatingView.cleanup()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+    }
+
+    private fun drag(view: PWFloatingView, by: Float) {
+        view.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0f, 0f, 0))
+        view.onTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, by, by, 0))
+    }
+
+    @Test
+    fun aPresentersPlayerAdLeavesFullScreenForItsHolderWhenEndedMovedOrCleanedUp() {
+        val activity = started()
+        val inline = FrameLayout(activity)
+        activity.setContentView(inline)
+        val presenter = PWAdViewPresenter(activity, "video_banner")
+        assertTrue(idleUntil { presenter.banner != null })
+        presenter.bannerHolder = inline
+        val player = presenter.banner!!.adView as PWAdPlayerView
+        presenter.fullScreenPressed(player)
+        assertTrue(player.isFullScreen && player.parent != inline)
+        presenter.bannerAdFinishedPlaying(presenter.banner!!)
+        assertEquals(inline, player.parent)
+        assertFalse(player.isFullScreen)
+
+        presenter.fullScreenPressed(player)
+        val other = FrameLayout(activity)
+        presenter.bannerHolder = other
+        assertEquals(other, player.parent)
+
+        presenter.fullScreenPressed(player)
+        presenter.cleanup()
+        assertNull(player.parent)
     }
 
     /** A host's native layout: the required attribution, headline and media views. */

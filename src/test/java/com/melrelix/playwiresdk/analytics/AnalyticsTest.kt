@@ -3,6 +3,9 @@ package com.melrelix.playwiresdk.analytics
 import com.melrelix.playwiresdk.SdkTest
 import com.melrelix.playwiresdk.idleUntil
 import com.melrelix.playwiresdk.startAndWait
+import com.melrelix.playwiresdk.misc.AnyValueSerializer
+import kotlinx.serialization.json.Json
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import java.io.File
@@ -18,5 +21,11 @@ class AnalyticsTest : SdkTest() {
         assertTrue(idleUntil { server!!.posted.any { "\"config_request\"" in it } })
         val upload = server!!.posted.first { "\"config_request\"" in it }
         assertTrue(upload, upload.startsWith("[") && "\"publisher_id\":\"1024\"" in upload)
+    }
+
+    @Test
+    fun aNullInStoredEventDataIsReadAndWrittenBackAsNull() {
+        val stored = """{"a":null,"b":"null"}"""
+        assertEquals(stored, Json.encodeToString(AnyValueSerializer, Json.decodeFromString(AnyValueSerializer, stored)))
     }
 }

@@ -1,5 +1,6 @@
 package com.melrelix.playwiresdk.networks
 
+import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.widget.TextView
@@ -12,12 +13,17 @@ import com.melrelix.playwiresdk.ads.fullscreen.PWFullScreenAdDelegate
 import com.melrelix.playwiresdk.ads.fullscreen.PWVastFullScreenAdActivity
 import com.melrelix.playwiresdk.ads.view.PWViewAd
 import com.melrelix.playwiresdk.ads.view.banner.PWBannerView
+import com.melrelix.playwiresdk.PWAdServerType
+import com.melrelix.playwiresdk.RallavelSDK
+import com.melrelix.playwiresdk.headerbidding.PWAdBidder
+import com.melrelix.playwiresdk.headerbidding.PWAdConfigurationProviderInterface
 import com.melrelix.playwiresdk.headerbidding.PWAdSlot
 import com.melrelix.playwiresdk.idleUntil
 import com.melrelix.playwiresdk.loader.PWAdLoaderBuilder
 import com.melrelix.playwiresdk.networks.mock.PWMockInterstitialActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
@@ -45,6 +51,27 @@ class NetworksTest : SdkTest() {
         val targeting = slot.bid!!.value.build().customTargeting
         assertNotNull(targeting.toString(), targeting["amzn_b"])
         assertEquals("320x50", targeting["amzn_sz"])
+    }
+
+    @Test
+    fun aSlotCallsBackWithNoBidForAnUnknownUnitOrAFailingBidder() {
+        val banner = loadedBanner("banner")
+        var unknownDone = false
+        PWAdSlot("unknown", analyticsManager = null).load(banner.context, emptyList()) { unknownDone = true }
+        assertTrue(idleUntil { unknownDone })
+
+        val sdk = RallavelSDK.asPWAdUnitConfigurationProviderInterface
+        val failing = object : PWAdConfigurationProviderInterface by sdk {
+            override fun getBidderForServerType(serverType: PWAdServerType) = object : PWAdBidder() {
+                override val type = serverType
+                override suspend fun load(context: Context) = throw IllegalStateException("no bid")
+            }
+        }
+        val slot = PWAdSlot("banner", failing, analyticsManager = null)
+        var done = false
+        slot.load(banner.context, banner.getAdContents()) { done = true }
+        assertTrue(idleUntil { done })
+        assertNull(slot.bid)
     }
 
     @Test
@@ -80,6 +107,8 @@ class NetworksTest : SdkTest() {
         check(fullScreen)
         fullScreen.closePressed(fullScreen.adPlayerView)
         assertTrue(fullScreen.isFinishing)
+        // Recreated by the system after its ad was taken, the activity just finishes.
+        assertTrue(Robolectric.buildActivity(activityClass, intent).create().get().isFinishing)
         return events.seen
     }
 

@@ -3,8 +3,8 @@
  * playAd to set the URI and install listeners. When the media is prepared, playback starts from
  * any paused position, muted when requested, and a timer polls progress every 250 ms. Progress,
  * completion and errors go to every registered callback, but only after loadAd has stored media
- * info. pauseAd and stopAd cancel the timer, and pauseAd also saves the position for the next
- * prepare.
+ * info. pauseAd and stopAd cancel the timer, and pauseAd also pauses the video and saves the
+ * position for the next prepare.
  */
 package com.melrelix.playwiresdk.ads.adplayerview
 
@@ -22,6 +22,7 @@ import com.melrelix.playwiresdk.logger.error
 import com.melrelix.playwiresdk.networks.vast.PMVastNetworkBase
 import java.util.Timer
 import java.util.TimerTask
+import java.util.concurrent.CopyOnWriteArrayList
 
 @Suppress("KDocMissingDocumentation")
 class PMVideoAdPlayer(
@@ -31,10 +32,10 @@ class PMVideoAdPlayer(
 ) :
     VideoAdPlayer {
     /**
-     * An ArrayList keeps duplicates, so a callback added twice gets every event twice, and
-     * removeCallback drops one copy.
+     * The list keeps duplicates, so a callback added twice gets every event twice, and
+     * removeCallback drops one copy. It is copied on write, as the timer thread iterates it.
      */
-    private val videoAdPlayerCallbacks = ArrayList<VideoAdPlayer.VideoAdPlayerCallback>()
+    private val videoAdPlayerCallbacks = CopyOnWriteArrayList<VideoAdPlayer.VideoAdPlayerCallback>()
 
     /**
      * Set only by loadAd; while it is null, every notify method returns without calling any
@@ -55,15 +56,16 @@ class PMVideoAdPlayer(
     internal var mediaPlayer: MediaPlayer? = null
 
     /**
-     * This class reads it only in the prepared listener, so the volume is set once per prepare.
+     * Read in the prepared listener, so the volume is set once per prepare, and by getVolume.
      */
     internal var shouldBeMuted: Boolean = true
 
     override fun getVolume(): Int {
         val audioManager = context.getSystemService(Context.AUDIO_SERVICE) as? AudioManager
-        // Reports the device music-stream volume, not the mute state; falls back to 1 when the
-        // audio service is unavailable.
-        return audioManager?.getStreamVolume(AudioManager.STREAM_MUSIC) ?: 1
+        // Reports 0 while muted, else the music-stream volume as a percentage of its maximum;
+        // falls back to 1 when the audio service is unavailable.
+        if (shouldBeMuted) return 0
+        return audioManager?.let { it.getStreamVolume(AudioManager.STREAM_MUSIC) * 100 / it.getStreamMaxVolume(AudioManager.STREAM_MUSIC) } ?: 1
     }
 
     override fun playAd(adMediaInfo: AdMediaInfo) {
@@ -112,6 +114,7 @@ class PMVideoAdPlayer(
 
     override fun pauseAd(adMediaInfo: AdMediaInfo) {
         savedAdPosition = videoView.currentPosition
+        videoView.pause()
         stopAdTracking()
     }
 

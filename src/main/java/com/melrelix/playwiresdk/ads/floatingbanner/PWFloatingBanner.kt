@@ -49,7 +49,7 @@ class PWFloatingBanner : PWAdViewPresenterDelegate, PWBannerAdDelegate, PWAdPlay
                     presenter?.bannerHolder = value
                     if (value != null) {
                         state = FloatingBannerState.INLINE
-                        (presenter.banner?.adView as PWAdPlayerView).delegate = presenter
+                        setupBannerDelegate()
                     }
                 }
 
@@ -60,13 +60,15 @@ class PWFloatingBanner : PWAdViewPresenterDelegate, PWBannerAdDelegate, PWAdPlay
                     if (oldValue == null) { // something went wrong, we don't have reference to ViewGroup but were supposed to
                     } else { // banner moves from oldValue to value
                         // The floating view is shown over the old container before the holder
-                        // changes. When the new value is null, the banner then sits in the
-                        // floating view as it moves to the corner.
+                        // changes, and hidden again once the banner is in the new container. When
+                        // the new value is null, the banner then sits in the floating view as it
+                        // moves to the corner.
                         floatingView.visibility = View.VISIBLE
                         floatingView.layoutSuperimposed(oldValue!!)
                         if (value != null) {
                             presenter.bannerHolder = value
                             floatingView.layoutSuperimposed(value)
+                            floatingView.visibility = View.INVISIBLE
                         } else {
                             presenter.bannerHolder = floatingView
                             floatingView.layoutCornered(preferredCorner)

@@ -68,6 +68,11 @@ class PWFloatingView @JvmOverloads constructor(
      * cleared on end or cancel.
      */
     private var isSnapping = false
+    /**
+     * The snap or size animation started last; cleanup cancels it so no frame lands on the removed
+     * window.
+     */
+    private var runningAnimation: AnimatorSet? = null
 
     private var isFullScreen = false
     /**
@@ -108,9 +113,10 @@ class PWFloatingView @JvmOverloads constructor(
 
     /**
      * Restores the pre-fullscreen layout first, passing no player, so the player's fullScreen flag
-     * is not reset here; then removes the window at once.
+     * is not reset here; then stops any running animation and removes the window at once.
      */
     internal fun cleanup() {
+        runningAnimation?.cancel()
         if (isFullScreen) {
             exitFullScreen(null)
         }
@@ -173,6 +179,7 @@ class PWFloatingView @JvmOverloads constructor(
                     completion?.invoke()
                 }
             })
+            runningAnimation = animatorSet
             animatorSet.start()
         }
     }
@@ -252,7 +259,9 @@ class PWFloatingView @JvmOverloads constructor(
         if (isFullScreen) {
             return super.onTouchEvent(event)
         }
-        performClick()
+        if (event?.action == MotionEvent.ACTION_UP) {
+            performClick()
+        }
         // handlePan runs first on every event, and it returns true in every branch, so the result
         // is always super.onTouchEvent's.
         return handlePan(event) && super.onTouchEvent(event)
@@ -325,10 +334,10 @@ class PWFloatingView @JvmOverloads constructor(
 
     /**
      * A finger down at rawX 500 with window x 700 that moves to rawX 450 puts the window at x 650.
-     * A null event only returns true.
+     * A null event, or any event while panning is off (laid over a view), only returns true.
      */
     private fun handlePan(event: MotionEvent?): Boolean {
-        if (event == null) {
+        if (event == null || !isPanEnabled) {
             return true
         }
         when (event.action) {
@@ -435,6 +444,7 @@ class PWFloatingView @JvmOverloads constructor(
                     isSnapping = false
                 }
             })
+            runningAnimation = animationSet
             animationSet.start()
         }
     }

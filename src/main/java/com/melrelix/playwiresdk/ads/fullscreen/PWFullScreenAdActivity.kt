@@ -67,10 +67,10 @@ open class PWFullScreenAdActivity : AppCompatActivity(), PWAdPlayerViewDelegate 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        // A missing extra becomes the string "null", which matches no entry and leaves
-        // fullScreenAd null.
+        // A missing extra becomes the string "null", which matches no entry. With no ad, as when
+        // the system recreates this Activity after the entry was taken, it just finishes.
         val fullScreenAdKey = intent.getStringExtra(FullScreenAdIntentKey).toString()
-        fullScreenAd = retrieveFullScreenAd(fullScreenAdKey)
+        fullScreenAd = retrieveFullScreenAd(fullScreenAdKey) ?: run { finish(); return }
 
         // Order matters: setupPlayerView needs fullScreenAd, and setupLayout reads the lateinit
         // adPlayerView that setupPlayerView assigns.

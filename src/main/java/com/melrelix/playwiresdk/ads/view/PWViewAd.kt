@@ -288,6 +288,7 @@ abstract class PWViewAd : LinearLayout, PWAdViewPresenterViewHolder, DefaultLife
         val ta = context.theme.obtainStyledAttributes(attrs, R.styleable.PWViewAd, 0, 0)
         adUnitName = ta.getString(R.styleable.PWViewAd_ad_unit_name)
         autoload = ta.getBoolean(R.styleable.PWViewAd_autoload, false)
+        ta.recycle()
 
         // Autoload runs after the name is set, so load() sees Prepared when configuration
         // succeeded.
@@ -435,6 +436,9 @@ abstract class PWViewAd : LinearLayout, PWAdViewPresenterViewHolder, DefaultLife
         // After this call loadStatus is Destroyed, which blocks load, loadAdSlot and scheduleLoad.
         destroyInnerAdView()
         loadStatus = AdLoadStatus.Destroyed
+        // A pending auto-refresh and the lifecycle registration end with the view.
+        invalidateLoad()
+        (context as? LifecycleOwner)?.lifecycle?.removeObserver(this)
     }
 
     /**

@@ -4,8 +4,8 @@
  * suspends until MobileAds finishes starting. Banners are built by createAdView and then loaded by
  * loadAdView. Full-screen ads are loaded by mode in loadFullScreenAd, reach the caller only
  * through listener.onAdLoaded, and are later passed back to showFullScreenAd. After every
- * successful load, launchAdPaidTimeout waits on the shared paidEventDeferred, which
- * GamPaidEventListener completes, and then reports revenue.
+ * successful load, launchAdPaidTimeout waits on the paidEventDeferred of that ad's
+ * GamPaidEventListener, which the listener completes, and then reports revenue.
  */
 package com.melrelix.playwiresdk.networks.gam
 
@@ -209,13 +209,6 @@ internal class PWGAMAdNetwork : PWAdNetwork {
         )
     }
 
-    /**
-     * One slot is shared by all loads. Each launchAdPaidTimeout replaces it, so a paid event from
-     * any ad completes whichever deferred is current, and an event that arrives while the slot is
-     * null is dropped.
-     */
-    internal var paidEventDeferred: CompletableDeferred<AdValue>? = null
-
     private fun loadAppOpenAd(
         context: Context,
         adUnitId: String,
@@ -243,7 +236,7 @@ internal class PWGAMAdNetwork : PWAdNetwork {
                     ))
                     // The revenue wait starts only after load has been reported, which puts
                     // onAdPaid after onAdLoaded.
-                    launchAdPaidTimeout(ad.responseInfo)
+                    launchAdPaidTimeout(ad.responseInfo, ad.onPaidEventListener as? GamPaidEventListener)
                 }
             }
         )
@@ -276,7 +269,7 @@ internal class PWGAMAdNetwork : PWAdNetwork {
                         networkName = ad.responseInfo.loadedAdapterResponseInfo?.adSourceName
                     ))
 
-                    launchAdPaidTimeout(ad.responseInfo)
+                    launchAdPaidTimeout(ad.responseInfo, ad.onPaidEventListener as? GamPaidEventListener)
                 }
             }
         )
@@ -306,26 +299,28 @@ internal class PWGAMAdNetwork : PWAdNetwork {
                         networkName = ad.responseInfo.loadedAdapterResponseInfo?.adSourceName
                     ))
 
-                    launchAdPaidTimeout(ad.responseInfo)
+                    launchAdPaidTimeout(ad.responseInfo, ad.onPaidEventListener as? GamPaidEventListener)
                 }
             }
         )
     }
 
     // Waits up to 5 seconds for a paid event and reports its revenue, or an empty revenue if none arrives.
-    private fun launchAdPaidTimeout(responseInfo: ResponseInfo?): Job = launch {
+    private fun launchAdPaidTimeout(responseInfo: ResponseInfo?, paidListener: GamPaidEventListener?): Job = launch {
         // The deferred is created inside the launched coroutine, so a paid event that fires before
-        // this assignment finds no deferred to complete.
-        paidEventDeferred = CompletableDeferred()
+        // this assignment finds no deferred to complete. It is the ad's own, so loads that overlap
+        // do not share a wait.
+        val paidEventDeferred = CompletableDeferred<AdValue>()
+        paidListener?.paidEventDeferred = paidEventDeferred
 
         // withTimeoutOrNull returns null if no AdValue arrives within 5000 ms.
         val adValue = withTimeoutOrNull(5000.milliseconds) {
-            paidEventDeferred?.await()
+            paidEventDeferred.await()
         }
 
         // Clearing the slot makes GamPaidEventListener ignore paid events that arrive after the
-        // wait has ended.
-        paidEventDeferred = null
+        // wait has ended, unless a later load of the same view has already replaced it.
+        if (paidListener?.paidEventDeferred === paidEventDeferred) paidListener.paidEventDeferred = null
 
         // Real revenue is reported only when both the response info and its loaded adapter info
         // exist. For example, a paid event whose loadedAdapterResponseInfo is null falls through
@@ -393,7 +388,7 @@ internal class PWGAMAdNetwork : PWAdNetwork {
                 networkName = adView.responseInfo?.loadedAdapterResponseInfo?.adSourceName,
             ))
 
-            launchAdPaidTimeout(adView.responseInfo)
+            launchAdPaidTimeout(adView.responseInfo, adView.onPaidEventListener as? GamPaidEventListener)
         }
     }
 
@@ -433,6 +428,12 @@ internal class PWGAMAdNetwork : PWAdNetwork {
     }
 
     inner class GamPaidEventListener : OnPaidEventListener {
+        /**
+         * Set by each launchAdPaidTimeout for this ad and null while no wait runs, so an event
+         * that arrives then is dropped.
+         */
+        internal var paidEventDeferred: CompletableDeferred<AdValue>? = null
+
         override fun onPaidEvent(adValue: AdValue) {
             // A CompletableDeferred takes only its first value, so later paid events within the
             // same wait have no effect.

@@ -196,7 +196,7 @@ class PWNativeView : PWViewAd {
             }
 
             override fun onAdClosed() {
-                weakThis.get()?.listener?.onViewAdClosed(this@PWNativeView)
+                weakThis.get()?.let { it.listener?.onViewAdClosed(it) }
             }
 
             override fun onAdFailedToLoad(error: LoadAdError) {
@@ -213,7 +213,7 @@ class PWNativeView : PWViewAd {
             }
 
             override fun onAdOpened() {
-                weakThis.get()?.listener?.onViewAdOpened(this@PWNativeView)
+                weakThis.get()?.let { it.listener?.onViewAdOpened(it) }
             }
         }
     }
