@@ -113,7 +113,7 @@ class AnalyticsAdSlotManagerImpl(
   }
   
   override fun trackFullAdLoadStart() {
-    // Clearing networkSource keeps the previous cycle's source out of this request's events.
+    // Clearing demandSource keeps the previous cycle's source out of this request's events.
     adSlotState = adSlotState?.copy(
       demandSource = null
     )
