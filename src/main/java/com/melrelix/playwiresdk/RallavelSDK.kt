@@ -273,16 +273,16 @@ object RallavelSDK {
      */
     private fun constructConfigFileMetadata(bundle: Bundle, publisherId: String, appId: String): PWConfigFileMetadata {
         val appIdParts = appId.split(":")
-        val appIdfirst = try {
+        val appIdFirst = try {
             appIdParts[0]
         } catch (e: IndexOutOfBoundsException) { "" }
-        val appIdLast = try {
+        val version = try {
             appIdParts[1]
-        } catch (e: IndexOutOfBoundsException) { "config" }
+        } catch (e: IndexOutOfBoundsException) { Constants.InitConfigVersionDefault }
         // Reads InitRampEnvironment from the manifest metadata and upper-cases its first character
         // to match the enum name, e.g. "production" becomes "Production"; a missing value or one
         // matching no entry falls back to Production.
-        val rampEnvStr = bundle.getString("InitRampEnvironment") ?: ""
+        val rampEnvStr = bundle.getString(Constants.InitRampEnvironmentKey) ?: ""
         val rampEnv = if (rampEnvStr.isNotEmpty()) {
             rampEnvStr[0].uppercase() + rampEnvStr.substring(1)
         } else {
@@ -295,8 +295,8 @@ object RallavelSDK {
         }
         return PWConfigFileMetadata(
             publisherId,
-            appIdfirst,
-            appIdLast,
+            appIdFirst,
+            version,
             rampEnvironment
         )
     }
@@ -629,7 +629,7 @@ object RallavelSDK {
         // Adds the test targeting key only while test is true, so production requests carry no
         // extra targeting.
         if(test){
-            requestBuilder.addCustomTargeting("app_test_ad", "true")
+            requestBuilder.addCustomTargeting(Constants.TestModeKey, "true")
         }
     }
 

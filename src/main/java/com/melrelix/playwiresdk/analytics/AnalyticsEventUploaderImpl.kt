@@ -43,7 +43,7 @@ class AnalyticsEventUploaderImpl(
             settings.url ?: "https://events.cdn.example/upload"
         // With the default 0.05, an event with ticket 0.03 is sent and one with ticket 0.05 or 0.2
         // is dropped.
-        val samplingRate = settings.samplingRate ?: 0.05
+        val samplingRate = settings.samplingRate ?: PWAnalyticsSettings.DEFAULT_SAMPLING_RATE
 
         val batch = store.peek(maxBatchSize)
         val batchSize = batch.size

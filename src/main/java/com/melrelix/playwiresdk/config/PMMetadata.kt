@@ -8,6 +8,7 @@ package com.melrelix.playwiresdk.config
 import android.content.Context
 import android.content.pm.PackageManager
 
+import com.melrelix.playwiresdk.Constants
 import com.melrelix.playwiresdk.logger.LoggerImpl
 import com.melrelix.playwiresdk.logger.info
 
@@ -37,7 +38,7 @@ class PMMetadata(val publisher: String, val application: String, val version: St
             // valueOf needs an exact, case-sensitive constant name, and a missing key gives an
             // empty name that matches none; so a value like "staging", or no entry at all, falls
             // back to Production.
-            RampEnvironment.valueOf(bundle?.getString("InitRampEnvironment") ?: "")
+            RampEnvironment.valueOf(bundle?.getString(Constants.InitRampEnvironmentKey) ?: "")
         } catch (e: Exception) {
             RampEnvironment.Production
         }

@@ -6,6 +6,8 @@ package com.melrelix.playwiresdk.config
 
 import android.net.Uri
 
+import com.melrelix.playwiresdk.Constants
+
 import java.net.MalformedURLException
 import java.net.URL
 
@@ -19,8 +21,8 @@ class PMRampRequestBuilder(
         // The system property "rallavel.configHost" points the request at another host, such as
         // a local server.
         val domain = System.getProperty("rallavel.configHost") ?: when (environment) {
-            PMMetadata.RampEnvironment.Staging -> "https://configs-dev.adsdk.example"
-            PMMetadata.RampEnvironment.Production -> "https://config.adsdk.example"
+            PMMetadata.RampEnvironment.Staging -> Constants.PMInitRampStagingHost
+            PMMetadata.RampEnvironment.Production -> Constants.InitRampProductionHost
         }
 
         // Segments are appended as already encoded, so ids go in unchanged; e.g. publisher p1 and
@@ -28,9 +30,9 @@ class PMRampRequestBuilder(
         val uri = Uri.parse(domain)
             .buildUpon()
             .appendEncodedPath(publisherId)
-            .appendEncodedPath("apps")
+            .appendEncodedPath(Constants.InitRampAppsPath)
             .appendEncodedPath(appId)
-            .appendEncodedPath("mobile_config.json")
+            .appendEncodedPath(Constants.InitRampConfig)
             .build()
 
         return URL(uri.toString())

@@ -34,10 +34,10 @@ fun createRampConfig(json: JSONObject): PWRampConfig {
     // Units whose "unit" string matches no PWRampConfigAdUnitUnit return null and are dropped,
     // keeping the rest in order. For example, three entries where one says "video" yield two ad
     // units.
-    val adUnits: List<PWAdUnitRampConfig> = adUnitsJson?.let { nNaui ->
-        val array = ArrayList<PWAdUnitRampConfig?>(nNaui.length())
-        (0 until nNaui.length()).forEach { i ->
-            val adUnitJson = nNaui.getJSONObject(i)
+    val adUnits: List<PWAdUnitRampConfig> = adUnitsJson?.let { adUnitsArray ->
+        val array = ArrayList<PWAdUnitRampConfig?>(adUnitsArray.length())
+        (0 until adUnitsArray.length()).forEach { i ->
+            val adUnitJson = adUnitsArray.getJSONObject(i)
             array.add(createAdUnit(adUnitJson))
         }
         array.filterNotNull()
@@ -246,10 +246,10 @@ private fun createAdUnit(json: JSONObject): PWAdUnitRampConfig? {
     // Each size is an inner array of ints, and an entry that cannot be read that way is skipped.
     // For example, [[320,50],"x",[300,250]] becomes [[320,50],[300,250]]. The inner length is not
     // checked, and a missing "sizes" gives an empty list.
-    val sizes: List<List<Int>> = sizesJson?.let { sJoen ->
-        (0 until sJoen.length()).map { i ->
+    val sizes: List<List<Int>> = sizesJson?.let { sizesArray ->
+        (0 until sizesArray.length()).map { i ->
             try {
-                val sizeJson = sJoen.getJSONArray(i)
+                val sizeJson = sizesArray.getJSONArray(i)
 
                 (0 until sizeJson.length()).map { sizeJson.getInt(it) }
 
@@ -274,10 +274,10 @@ private fun createAdUnit(json: JSONObject): PWAdUnitRampConfig? {
 
     // Bids with an unrecognised "bidder" are dropped. An element that is not an object throws out
     // of the parse.
-    val bids: List<PWAdUnitBidRampConfig> = bidsJson?.let { bnejson ->
-        val array = ArrayList<PWAdUnitBidRampConfig?>(bnejson.length())
-        (0 until bnejson.length()).forEach { i ->
-            val bidJson = bnejson.getJSONObject(i)
+    val bids: List<PWAdUnitBidRampConfig> = bidsJson?.let { bidsArray ->
+        val array = ArrayList<PWAdUnitBidRampConfig?>(bidsArray.length())
+        (0 until bidsArray.length()).forEach { i ->
+            val bidJson = bidsArray.getJSONObject(i)
             array.add(createAdUnitBid(bidJson))
         }
         array.filterNotNull()
@@ -317,7 +317,7 @@ private fun createBidding(json: JSONObject): PWAdUnitBidding? {
         }
         // Names matching no PWAdNetworkType serverName are skipped silently, so the list can come
         // out shorter than the JSON array.
-        networksStrings?.mapNotNull { netJon -> PWAdNetworkType.entries.find { it.serverName == netJon } }
+        networksStrings?.mapNotNull { networkName -> PWAdNetworkType.entries.find { it.serverName == networkName } }
             ?: emptyList()
     } catch (e: Exception) {
         return null
@@ -403,10 +403,10 @@ private fun createAdUnitBid(json: JSONObject): PWAdUnitBidRampConfig? {
 
     // Uses the same filtering as the ad-unit sizes. Unlike those, a missing "sizes" leaves this
     // null instead of an empty list.
-    val sizes: List<List<Int>>? = sizesJson?.let { sJoen ->
-        (0 until sJoen.length()).map { i ->
+    val sizes: List<List<Int>>? = sizesJson?.let { sizesArray ->
+        (0 until sizesArray.length()).map { i ->
             try {
-                val sizeJson = sJoen.getJSONArray(i)
+                val sizeJson = sizesArray.getJSONArray(i)
 
                 (0 until sizeJson.length()).map { sizeJson.getInt(it) }
 

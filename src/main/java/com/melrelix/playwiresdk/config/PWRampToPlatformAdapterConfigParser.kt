@@ -6,6 +6,7 @@
  */
 package com.melrelix.playwiresdk.config
 
+import com.melrelix.playwiresdk.Constants
 import com.melrelix.playwiresdk.PWAdMode
 import com.melrelix.playwiresdk.PWAdServerConfig
 import com.melrelix.playwiresdk.PWAdServerType
@@ -32,7 +33,7 @@ class PWRampToPlatformAdapterConfigParser(private val rampConfigParser: PWRampCo
             rampConfig.settings.amazon?.let {
                 if (it.enabled) {
                     val adServerConfig = PWAdServerConfig(
-                        name = "Amazon",
+                        name = Constants.RampServerConfigAmazonName,
                         serverType = PWAdServerType.Amazon,
                         host = null,
                         account = it.id,
@@ -111,7 +112,7 @@ class PWRampToPlatformAdapterConfigParser(private val rampConfigParser: PWRampCo
                             bid.params?.adUnitId?.let { adUnitBid ->
                                 bids.add(
                                     PWAdUnitConfig(
-                                        serverConfig = "Amazon",
+                                        serverConfig = Constants.RampServerConfigAmazonName,
                                         adUnitId = adUnitBid,
                                         adSizes = _sizes
                                     )

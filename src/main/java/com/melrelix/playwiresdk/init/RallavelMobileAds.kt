@@ -9,6 +9,7 @@
 package com.melrelix.playwiresdk.init
 
 import android.content.Context
+import com.melrelix.playwiresdk.Constants
 import com.melrelix.playwiresdk.config.PMConfig
 import com.melrelix.playwiresdk.config.PMConfigLoader
 import com.melrelix.playwiresdk.config.PMConfigLoaderInterface
@@ -61,17 +62,17 @@ object RallavelMobileAds {
         } catch (e: IndexOutOfBoundsException) {
             ""
         }
-        // With "abc:staging" this is "staging"; with "abc" there is no second element and the name
+        // With "abc:v2" this is "v2"; with "abc" there is no second element and the version
         // falls back to "config". Parts after a second ':' are ignored.
-        val env = try {
+        val version = try {
             components[1]
         } catch (e: IndexOutOfBoundsException) {
-            "config"
+            Constants.InitConfigVersionDefault
         }
 
         this.initialize(
             context,
-            PMMetadata(context, publisher, appId, env),
+            PMMetadata(context, publisher, appId, version),
             onComplete
         )
     }
