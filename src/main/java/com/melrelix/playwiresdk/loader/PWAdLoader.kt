@@ -11,6 +11,7 @@ package com.melrelix.playwiresdk.loader
 
 import android.content.Context
 import com.google.android.gms.ads.admanager.AdManagerAdRequest
+import com.melrelix.playwiresdk.Constants
 import com.melrelix.playwiresdk.PWAdNetworkProviderInterface
 import com.melrelix.playwiresdk.PWAdUnit
 import com.melrelix.playwiresdk.RallavelSDK
@@ -137,10 +138,10 @@ abstract class PWAdLoader(val adUnit: PWAdUnit, val adNetworkProvider: PWAdNetwo
         // price_floor targeting. For example, revenue 1.5 with multiplier 1.2 gives floor 1.8,
         // sent as "1.80".
         if (floorPrice > 0) {
-            var builder = extras?.get("GAMAdRequestBuilder") as? AdManagerAdRequest.Builder
+            var builder = extras?.get(Constants.AdNetworkParamGAMAdRequestBuilder) as? AdManagerAdRequest.Builder
                 ?: AdManagerAdRequest.Builder()
             builder = builder.addCustomTargeting("price_floor", formatRevenue(floorPrice))
-            localExtras["GAMAdRequestBuilder"] = builder
+            localExtras[Constants.AdNetworkParamGAMAdRequestBuilder] = builder
         }
         val deferred = CompletableDeferred<PWAdResult>()
         gamFinalAdNetwork.listener = createAdNetworkListener(gamFinalAdNetwork.type, deferred)

@@ -9,20 +9,17 @@ import com.google.android.gms.ads.admanager.AdManagerAdRequest
 
 open class PWAdMediator {
 
-    open fun initialize(): Unit {
-        return
+    open fun initialize() {
     }
 
-    open fun setStartMuted(startMuted: Boolean, context: Context): Unit {
-        return
+    open fun setStartMuted(startMuted: Boolean, context: Context) {
     }
 
-    open fun configureRequestBuilder(requestBuilder: AdManagerAdRequest.Builder): Unit {
+    open fun configureRequestBuilder(requestBuilder: AdManagerAdRequest.Builder) {
     }
 
     companion object {
-        fun register(): Unit {
-
+        fun register() {
         }
     }
 }

@@ -228,7 +228,7 @@ class PWFloatingView @JvmOverloads constructor(
      * pixel size.
      */
     internal fun layoutSuperimposed(targetView: ViewGroup) {
-        val statusBarHeight = calculateStatueBarHeight()
+        val statusBarHeight = calculateStatusBarHeight()
         val xy = IntArray(2)
         targetView.getLocationInWindow(xy)
         val originX = xy[0]
@@ -293,7 +293,7 @@ class PWFloatingView @JvmOverloads constructor(
      * Returns 0 when the context is not an Activity or the visible frame starts at the top;
      * otherwise returns the platform status_bar_height dimension.
      */
-    private fun calculateStatueBarHeight(): Int {
+    private fun calculateStatusBarHeight(): Int {
         val activity = context as? Activity ?: return 0
         val window = activity.window
         val rect = Rect()

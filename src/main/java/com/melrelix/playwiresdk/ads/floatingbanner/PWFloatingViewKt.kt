@@ -9,6 +9,5 @@ import android.content.Context
 
 internal fun Int.dpToPx(context: Context): Int {
     val scale: Float = context.resources.displayMetrics.density
-    var dp = this
-    return (dp * scale).toInt()
+    return (this * scale).toInt()
 }

@@ -13,6 +13,7 @@ package com.melrelix.playwiresdk.ads.fullscreen
 import android.content.Context
 
 import com.google.android.gms.ads.admanager.AdManagerAdRequest
+import com.melrelix.playwiresdk.Constants
 import com.melrelix.playwiresdk.PWAdMediatorsProviderInterface
 import com.melrelix.playwiresdk.PWAdMode
 import com.melrelix.playwiresdk.PWAdNetworkProviderInterface
@@ -411,7 +412,7 @@ open class PWFullScreenAd(
             if (fullScreenAdLoader.adNetworkTypes.contains(PWAdNetworkType.GAM)) {
                 // Only a loader that includes the GAM network gets a request builder; for other
                 // networks the params map stays empty.
-                params["GAMAdRequestBuilder"] = createGAMRequestBuilder(adBid)
+                params[Constants.AdNetworkParamGAMAdRequestBuilder] = createGAMRequestBuilder(adBid)
             }
         }
         // Load ad

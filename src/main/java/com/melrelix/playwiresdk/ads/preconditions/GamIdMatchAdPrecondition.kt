@@ -6,6 +6,7 @@ package com.melrelix.playwiresdk.ads.preconditions
 
 import android.content.Context
 import android.content.pm.PackageManager
+import com.melrelix.playwiresdk.Constants
 import com.melrelix.playwiresdk.PWConfig
 import com.melrelix.playwiresdk.RallavelSDK
 
@@ -23,7 +24,7 @@ class GamIdMatchAdPrecondition(
         val adsAppId: String = context?.packageManager?.getApplicationInfo(
             context.packageName,
             PackageManager.GET_META_DATA
-        )?.metaData?.getString("com.google.android.gms.ads.APPLICATION_ID") ?: ""
+        )?.metaData?.getString(Constants.InitGADApplicationIdentifierKey) ?: ""
         val configAppId = config?.app?.gamAppId ?: ""
         // An empty config ID always fails, even when the manifest also lacks an ID.
         return if (configAppId.isNotEmpty() && adsAppId == configAppId) {

@@ -214,10 +214,10 @@ class PWAmazonAdBidder: PWAdBidder() {
 
             AdRegistration.setMRAIDSupportedVersions(arrayOf("1.0", "2.0", "3.0"))
             AdRegistration.setMRAIDPolicy(MRAIDPolicy.CUSTOM)
-            // serverConfig.useGeo is nullable, and takeIf maps both null and false to false.
-            AdRegistration.useGeoLocation(serverConfig.useGeo.takeIf { it == true } ?: false)
-            AdRegistration.enableTesting(serverConfig.isTest.takeIf { it == true } ?: false)
-            AdRegistration.enableLogging(serverConfig.isTest.takeIf { it == true } ?: false)
+            // serverConfig.useGeo is nullable, and both null and false count as false.
+            AdRegistration.useGeoLocation(serverConfig.useGeo == true)
+            AdRegistration.enableTesting(serverConfig.isTest == true)
+            AdRegistration.enableLogging(serverConfig.isTest == true)
         }
     }
 }

@@ -30,6 +30,7 @@ import com.google.android.gms.ads.admanager.AdManagerInterstitialAdLoadCallback
 import com.google.android.gms.ads.appopen.AppOpenAd
 import com.google.android.gms.ads.rewarded.RewardedAd
 import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback
+import com.melrelix.playwiresdk.Constants
 import com.melrelix.playwiresdk.PWAdMode
 import com.melrelix.playwiresdk.PWAdUnit
 import com.melrelix.playwiresdk.PWConfig
@@ -138,7 +139,7 @@ internal class PWGAMAdNetwork : PWAdNetwork {
 
         // A caller can supply its own request builder under the "GAMAdRequestBuilder" key; if the
         // value is absent or has another type, a default builder is used.
-        val builder = extras?.get("GAMAdRequestBuilder")
+        val builder = extras?.get(Constants.AdNetworkParamGAMAdRequestBuilder)
             as? AdManagerAdRequest.Builder
             ?: AdManagerAdRequest.Builder()
         val adRequest = builder.build()
@@ -151,7 +152,7 @@ internal class PWGAMAdNetwork : PWAdNetwork {
      * and modes other than the three listed load nothing.
      */
     override fun loadFullScreenAd(context: Context, adUnit: PWAdUnit, ad: PWAd, extras: Map<String, Any>?) {
-        val builder = extras?.get("GAMAdRequestBuilder")
+        val builder = extras?.get(Constants.AdNetworkParamGAMAdRequestBuilder)
             as? AdManagerAdRequest.Builder
             ?: AdManagerAdRequest.Builder()
         val adRequest = builder.build()

@@ -75,10 +75,10 @@ abstract class PMVastNetworkBase : PMNetwork {
             return
         }
 
-        val iVideoAdPlayer = RelativeLayout(context)
+        val playerContainer = RelativeLayout(context)
         // This layout becomes the view group of the IMA ad display container and is kept so the
         // wrappers can attach it.
-        viewGroup = iVideoAdPlayer
+        viewGroup = playerContainer
 
         val vv = VideoView(context)
         this.videoView = vv
@@ -93,12 +93,12 @@ abstract class PMVastNetworkBase : PMNetwork {
         vvParams.addRule(RelativeLayout.ALIGN_PARENT_START)
         vvParams.addRule(RelativeLayout.ALIGN_PARENT_END)
         vv.layoutParams = vvParams
-        iVideoAdPlayer.addView(vv)
+        playerContainer.addView(vv)
 
         val videoAdPlayer = PMVideoAdPlayer(context, vv, this)
         this.videoAdPlayer = videoAdPlayer
 
-        val adDisplayContainer = ImaSdkFactory.createAdDisplayContainer(iVideoAdPlayer, videoAdPlayer)
+        val adDisplayContainer = ImaSdkFactory.createAdDisplayContainer(playerContainer, videoAdPlayer)
 
         val sdkFactory = ImaSdkFactory.getInstance()
         val sdkSettings = sdkFactory.createImaSdkSettings()

@@ -10,6 +10,7 @@ package com.melrelix.playwiresdk.ads.fullscreen.appopen
 
 import android.app.Activity
 import android.app.Application
+import com.melrelix.playwiresdk.Constants
 import com.melrelix.playwiresdk.PWAdMediatorsProviderInterface
 import com.melrelix.playwiresdk.PWAdMode
 import com.melrelix.playwiresdk.PWAdNetworkProviderInterface
@@ -161,8 +162,8 @@ class PWAppOpenAd(
         val adContentDiff = timeStamp - requestTimeStamp
         // The value is in milliseconds: 4 × 60 × 60 × 1000 = 14,400,000. Content requested
         // 14,400,001 ms ago is expired; content requested exactly 14,400,000 ms ago is not.
-        val secondsInFourHours: Long = 4 * 60 * 60 * 1000
-        return adContentDiff > secondsInFourHours
+        val expirationTimeMs = Constants.AppOpenAdExpirationTimeInHours * 60 * 60 * 1000
+        return adContentDiff > expirationTimeMs
     }
 
     override fun handleAdLoaded(ad: PWAd) {

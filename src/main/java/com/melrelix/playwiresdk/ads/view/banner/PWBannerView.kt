@@ -13,6 +13,7 @@ import android.util.AttributeSet
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import com.google.android.gms.ads.nativead.NativeAd
+import com.melrelix.playwiresdk.Constants
 import com.melrelix.playwiresdk.PWAdMode
 import com.melrelix.playwiresdk.PWAdUnit
 import com.melrelix.playwiresdk.setSize
@@ -218,7 +219,7 @@ class PWBannerView : PWViewAd {
         val infoForLoad = mutableMapOf<String, Any>()
         if (loader.adNetworkTypes.contains(PWAdNetworkType.GAM)) {
             val gamRequestBuilder = createGAMRequestBuilder(adBid)
-            infoForLoad["GAMAdRequestBuilder"] = gamRequestBuilder
+            infoForLoad[Constants.AdNetworkParamGAMAdRequestBuilder] = gamRequestBuilder
         }
         val context = internalContext ?: this.context
         loader.loadAd(context, infoForLoad)
