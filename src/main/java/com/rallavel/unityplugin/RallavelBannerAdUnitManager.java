@@ -95,7 +95,7 @@ public class RallavelBannerAdUnitManager {
 	 */
 	private static void applySafeInsets(View view, WindowInsets insets) {
 		int left, top, right, bottom;
-		if (Build.VERSION.SDK_INT >= 30) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
 			Insets systemBarInsets = insets.getInsets(WindowInsets.Type.systemBars() | WindowInsets.Type.displayCutout());
 			left = systemBarInsets.left;
 			top = systemBarInsets.top;
@@ -106,7 +106,7 @@ public class RallavelBannerAdUnitManager {
 			top = insets.getSystemWindowInsetTop();
 			right = insets.getSystemWindowInsetRight();
 			bottom = insets.getSystemWindowInsetBottom();
-			if (Build.VERSION.SDK_INT >= 28) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
 				DisplayCutout cutout = insets.getDisplayCutout();
 				if (cutout != null) {
 					left = Math.max(left, cutout.getSafeInsetLeft());
@@ -160,7 +160,7 @@ public class RallavelBannerAdUnitManager {
 			pwLayout = new RelativeLayout(getActivity());
 			pwLayout.setOnApplyWindowInsetsListener(new View.OnApplyWindowInsetsListener() {
 				@Override
-				public android.view.WindowInsets onApplyWindowInsets(View view, android.view.WindowInsets insets) {
+				public WindowInsets onApplyWindowInsets(View view, WindowInsets insets) {
 					applySafeInsets(view, insets);
 					return insets;
 				}

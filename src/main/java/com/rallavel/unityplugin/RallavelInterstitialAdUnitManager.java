@@ -37,13 +37,13 @@ public class RallavelInterstitialAdUnitManager {
 
         @Override
         public void onFullScreenAdClick(PWFullScreenAd ad) {
-            RallavelUnityPlugin.sendMessage(RallavelUnityMessageBuilder.build("PW_OnInterstitialAdClickedEvent", adUnitId));
+            RallavelUnityPlugin.sendMessage(RallavelUnityMessageBuilder.build(RallavelConstant.Interstitial_Clicked_Event, adUnitId));
         }
 
         @Override
         public void onFullScreenAdDismissedFullScreenContent(PWFullScreenAd ad) {
             isUsed = true;
-            RallavelUnityPlugin.sendMessage(RallavelUnityMessageBuilder.build("PW_OnInterstitialAdClosedEvent", adUnitId));
+            RallavelUnityPlugin.sendMessage(RallavelUnityMessageBuilder.build(RallavelConstant.Interstitial_Closed_Event, adUnitId));
         }
 
         @Override
@@ -54,7 +54,7 @@ public class RallavelInterstitialAdUnitManager {
             parametersToSend.put("code", String.valueOf(e.getCode().getRawValue()));
             parametersToSend.put("name", e.getName());
             parametersToSend.put("message", e.getMessage());
-            RallavelUnityPlugin.sendMessage(RallavelUnityMessageBuilder.build("PW_OnInterstitialAdFailedToLoadEvent", adUnitId, parametersToSend));
+            RallavelUnityPlugin.sendMessage(RallavelUnityMessageBuilder.build(RallavelConstant.Interstitial_FailedToLoad_Event, adUnitId, parametersToSend));
         }
 
         @Override
@@ -66,12 +66,12 @@ public class RallavelInterstitialAdUnitManager {
             // A failed show also counts as used, so isInterstitialReady stays false until the next
             // load.
             isUsed = true;
-            RallavelUnityPlugin.sendMessage(RallavelUnityMessageBuilder.build("PW_OnInterstitialAdFailedToOpenEvent", adUnitId, parametersToSend));
+            RallavelUnityPlugin.sendMessage(RallavelUnityMessageBuilder.build(RallavelConstant.Interstitial_FailedToOpen_Event, adUnitId, parametersToSend));
         }
 
         @Override
         public void onFullScreenAdImpression(PWFullScreenAd ad) {
-            RallavelUnityPlugin.sendMessage(RallavelUnityMessageBuilder.build("PW_OnInterstitialAdRecordedImpressionEvent", adUnitId));
+            RallavelUnityPlugin.sendMessage(RallavelUnityMessageBuilder.build(RallavelConstant.Interstitial_RecordedImpression_Event, adUnitId));
         }
 
         @Override
@@ -79,7 +79,7 @@ public class RallavelInterstitialAdUnitManager {
             // Checks the ad currently held in the field, so the loaded event goes out only when
             // that ad reports it is loaded.
             if (isInterstitialLoaded()) {
-                RallavelUnityPlugin.sendMessage(RallavelUnityMessageBuilder.build("PW_OnInterstitialAdLoadedEvent", adUnitId));
+                RallavelUnityPlugin.sendMessage(RallavelUnityMessageBuilder.build(RallavelConstant.Interstitial_Loaded_Event, adUnitId));
             }
         }
 
@@ -92,7 +92,7 @@ public class RallavelInterstitialAdUnitManager {
         @Override
         public void onFullScreenAdShowedFullScreenContent(PWFullScreenAd ad) {
             isUsed = true;
-            RallavelUnityPlugin.sendMessage(RallavelUnityMessageBuilder.build("PW_OnInterstitialAdOpenedEvent", adUnitId));
+            RallavelUnityPlugin.sendMessage(RallavelUnityMessageBuilder.build(RallavelConstant.Interstitial_Opened_Event, adUnitId));
         }
     };
 

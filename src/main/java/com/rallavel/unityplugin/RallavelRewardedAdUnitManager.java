@@ -36,13 +36,13 @@ public class RallavelRewardedAdUnitManager {
 
         @Override
         public void onFullScreenAdClick(PWFullScreenAd ad) {
-            RallavelUnityPlugin.sendMessage(RallavelUnityMessageBuilder.build("PW_OnRewardedAdClickedEvent", adUnitId));
+            RallavelUnityPlugin.sendMessage(RallavelUnityMessageBuilder.build(RallavelConstant.Rewarded_Clicked_Event, adUnitId));
         }
 
         @Override
         public void onFullScreenAdDismissedFullScreenContent(PWFullScreenAd ad) {
             isUsed = true;
-            RallavelUnityPlugin.sendMessage(RallavelUnityMessageBuilder.build("PW_OnRewardedAdClosedEvent", adUnitId));
+            RallavelUnityPlugin.sendMessage(RallavelUnityMessageBuilder.build(RallavelConstant.Rewarded_Closed_Event, adUnitId));
         }
 
         @Override
@@ -53,7 +53,7 @@ public class RallavelRewardedAdUnitManager {
             parametersToSend.put("code", String.valueOf(e.getCode().getRawValue()));
             parametersToSend.put("name", e.getName());
             parametersToSend.put("message", e.getMessage());
-            RallavelUnityPlugin.sendMessage(RallavelUnityMessageBuilder.build("PW_OnRewardedAdFailedToLoadEvent", adUnitId, parametersToSend));
+            RallavelUnityPlugin.sendMessage(RallavelUnityMessageBuilder.build(RallavelConstant.Rewarded_FailedToLoad_Event, adUnitId, parametersToSend));
         }
 
         @Override
@@ -65,19 +65,19 @@ public class RallavelRewardedAdUnitManager {
             // A failed attempt to open also marks the ad as used, keeping isRewardedReady false
             // until a reload.
             isUsed = true;
-            RallavelUnityPlugin.sendMessage(RallavelUnityMessageBuilder.build("PW_OnRewardedAdFailedToOpenEvent", adUnitId, parametersToSend));
+            RallavelUnityPlugin.sendMessage(RallavelUnityMessageBuilder.build(RallavelConstant.Rewarded_FailedToOpen_Event, adUnitId, parametersToSend));
         }
 
         @Override
         public void onFullScreenAdImpression(PWFullScreenAd ad) {
-            RallavelUnityPlugin.sendMessage(RallavelUnityMessageBuilder.build("PW_OnRewardedAdRecordedImpressionEvent", adUnitId));
+            RallavelUnityPlugin.sendMessage(RallavelUnityMessageBuilder.build(RallavelConstant.Rewarded_RecordedImpression_Event, adUnitId));
         }
 
         @Override
         public void onFullScreenAdLoaded(PWFullScreenAd ad) {
             // The loaded event is sent only if the ad now held in rewardedAd reports it is loaded.
             if (isRewardedLoaded()) {
-                RallavelUnityPlugin.sendMessage(RallavelUnityMessageBuilder.build("PW_OnRewardedAdLoadedEvent", adUnitId));
+                RallavelUnityPlugin.sendMessage(RallavelUnityMessageBuilder.build(RallavelConstant.Rewarded_Loaded_Event, adUnitId));
             }
         }
 
@@ -86,13 +86,13 @@ public class RallavelRewardedAdUnitManager {
             // The reward type and amount are wrapped in AdReward and handed to build, which turns
             // them into the event's parameters.
             AdReward reward = new AdReward(rewardType, rewardAmount);
-            RallavelUnityPlugin.sendMessage(RallavelUnityMessageBuilder.build("PW_OnRewardedAdEarnedEvent", adUnitId, reward));
+            RallavelUnityPlugin.sendMessage(RallavelUnityMessageBuilder.build(RallavelConstant.Rewarded_Earned_Event, adUnitId, reward));
         }
 
         @Override
         public void onFullScreenAdShowedFullScreenContent(PWFullScreenAd ad) {
             isUsed = true;
-            RallavelUnityPlugin.sendMessage(RallavelUnityMessageBuilder.build("PW_OnRewardedAdOpenedEvent", adUnitId));
+            RallavelUnityPlugin.sendMessage(RallavelUnityMessageBuilder.build(RallavelConstant.Rewarded_Opened_Event, adUnitId));
         }
     };
 

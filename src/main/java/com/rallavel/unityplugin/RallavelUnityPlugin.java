@@ -141,13 +141,13 @@ public class RallavelUnityPlugin {
             Log.d(LOG_TAG, "showPrivacyOptionsForm: the activity cannot be found.");
             // With no activity, failure is reported right away with an empty ad unit, so the Unity
             // side gets an answer either way.
-            sendReportResult("PW_OnPrivacyOptionsFormEvent", "", false);
+            sendReportResult(RallavelConstant.SDK_PrivacyOptionsForm_Event, "", false);
         } else {
             RallavelUnityActivityHelper.runSafelyOnUiThread(() -> {
                 RallavelSDK.INSTANCE.showPrivacyOptionsForm(
                     activity,
                     success -> {
-                        sendReportResult("PW_OnPrivacyOptionsFormEvent", "", success);
+                        sendReportResult(RallavelConstant.SDK_PrivacyOptionsForm_Event, "", success);
                         // The callback is a Kotlin function type that must return Unit, so Java
                         // has to return Unit.INSTANCE explicitly.
                         return Unit.INSTANCE;
@@ -161,7 +161,7 @@ public class RallavelUnityPlugin {
     static void onInitialize() {
         // Sets the flag with no condition, unlike onStarted, which can set it back to false.
         isInitialized = true;
-        String message = RallavelUnityMessageBuilder.build("PW_OnSDKInitializedEvent");
+        String message = RallavelUnityMessageBuilder.build(RallavelConstant.SDK_Initialization_Event);
         sendMessage(message);
     }
 
@@ -175,7 +175,7 @@ public class RallavelUnityPlugin {
         // A null error is sent as "", so the payload always holds both keys and the C# side can
         // read them without checking.
         payload.put("error", error == null ? "" : error);
-        String message = RallavelUnityMessageBuilder.build("PW_OnSDKStartEvent", "", payload);
+        String message = RallavelUnityMessageBuilder.build(RallavelConstant.SDK_Start_Event, "", payload);
         sendMessage(message);
     }
 
