@@ -41,12 +41,12 @@ class PWFloatingBanner : PWAdViewPresenterDelegate, PWBannerAdDelegate, PWAdPlay
                 FloatingBannerState.PREPARING -> {// banner is not prepared to show
                     // Only the holder is forwarded; the state stays PREPARING until
                     // initializeState sees a banner.
-                    presenter?.bannerHolder = value
+                    presenter.bannerHolder = value
                 }
 
                 FloatingBannerState.PREPARED -> { // banner is prepared but not attached to mainView
                     // With a null value, the state stays PREPARED.
-                    presenter?.bannerHolder = value
+                    presenter.bannerHolder = value
                     if (value != null) {
                         state = FloatingBannerState.INLINE
                         setupBannerDelegate()
@@ -64,7 +64,7 @@ class PWFloatingBanner : PWAdViewPresenterDelegate, PWBannerAdDelegate, PWAdPlay
                         // the new value is null, the banner then sits in the floating view as it
                         // moves to the corner.
                         floatingView.visibility = View.VISIBLE
-                        floatingView.layoutSuperimposed(oldValue!!)
+                        floatingView.layoutSuperimposed(oldValue)
                         if (value != null) {
                             presenter.bannerHolder = value
                             floatingView.layoutSuperimposed(value)
@@ -124,18 +124,18 @@ class PWFloatingBanner : PWAdViewPresenterDelegate, PWBannerAdDelegate, PWAdPlay
         state = FloatingBannerState.PREPARING
         floatingView.visibility = View.INVISIBLE
 
-        if (presenter?.banner == null) {
+        if (presenter.banner == null) {
             return
         }
         state = FloatingBannerState.PREPARED
 
-        if (presenter?.bannerHolder == null) {
+        if (presenter.bannerHolder == null) {
             return
         }
         state = FloatingBannerState.INLINE
         setupBannerDelegate()
 
-        if (presenter?.bannerHolder != floatingView) {
+        if (presenter.bannerHolder != floatingView) {
             return
         }
         floatingView.visibility = View.VISIBLE
@@ -150,21 +150,21 @@ class PWFloatingBanner : PWAdViewPresenterDelegate, PWBannerAdDelegate, PWAdPlay
         when (state) {
             FloatingBannerState.INLINE -> {
                 adPlayerView?.delegate = presenter
-                presenter?.banner?.delegate = presenter
+                presenter.banner?.delegate = presenter
             }
             FloatingBannerState.CORNERED -> {
                 adPlayerView?.delegate = this
-                presenter?.banner?.delegate = this
+                presenter.banner?.delegate = this
             }
             else -> {
                 adPlayerView?.delegate = null
-                presenter?.banner?.delegate = null
+                presenter.banner?.delegate = null
             }
         }
     }
 
     fun cleanup() {
-        presenter?.cleanup()
+        presenter.cleanup()
         floatingView.visibility = View.INVISIBLE
         // The state is reset first, so clearing inlineView takes the PREPARING branch, which only
         // nulls the holder. If inlineView is already null, the setter returns early.

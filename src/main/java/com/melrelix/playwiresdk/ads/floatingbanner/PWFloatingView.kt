@@ -413,8 +413,8 @@ class PWFloatingView @JvmOverloads constructor(
             }
 
             // Moves x and y together over 250 ms; width and height are left unchanged.
-            val xAnimation = ValueAnimator.ofInt(it.x, closestX.toInt())
-            val yAnimation = ValueAnimator.ofInt(it.y, closestY.toInt())
+            val xAnimation = ValueAnimator.ofInt(it.x, closestX)
+            val yAnimation = ValueAnimator.ofInt(it.y, closestY)
 
             xAnimation.duration = 250
             yAnimation.duration = 250

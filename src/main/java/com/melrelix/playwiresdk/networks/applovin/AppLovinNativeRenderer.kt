@@ -76,7 +76,7 @@ internal class AppLovinNativeRenderer(
         // The media view gets at least 120 dp in each dimension, and then its shape follows the
         // ad's media aspect ratio.
         maxAd.nativeAd?.mediaView?.apply { minimumWidth = 120.dp; minimumHeight = 120.dp }
-        maxAd.nativeAd?.mediaView?.applyAspectRatio(maxAd.nativeAd?.mediaContentAspectRatio)
+        maxAd.nativeAd?.mediaView?.applyAspectRatio(maxAd.nativeAd.mediaContentAspectRatio)
     }
 
     private fun PWNativeViewContentView.createBinder(): MaxNativeAdViewBinder {

@@ -1,6 +1,6 @@
 /*
  * Builds a Google Ad Manager ad-tag URL for the shared VAST loading flow by appending every
- * VasGamParam constant to a fixed endpoint.
+ * VastGamParam constant to a fixed endpoint.
  */
 package com.melrelix.playwiresdk.networks.vast
 
@@ -22,7 +22,7 @@ class PMVastGamNetwork : PMVastNetworkBase() {
         // Parameters follow enum declaration order as name=value pairs joined by &, e.g.
         // ads?iu=<code>&url=...&env=vp; nothing is encoded here, so each getValue must return
         // query-safe text.
-        return baseUrl + "?" + VasGamParam.values().map { it.toKeyValueString(config, configUnit, configUnitNetwork, loaderConfiguration) }.joinToString("&")
+        return baseUrl + "?" + VastGamParam.values().map { it.toKeyValueString(config, configUnit, configUnitNetwork, loaderConfiguration) }.joinToString("&")
     }
 
 }

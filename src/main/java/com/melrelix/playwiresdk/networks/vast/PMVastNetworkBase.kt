@@ -108,14 +108,14 @@ abstract class PMVastNetworkBase : PMNetwork {
         // adsManager untouched.
         adsLoader.addAdErrorListener { _ ->
             LoggerImpl.shared.warning("VastNetworkLoadingResultNoFill", "Vast ad not filled", mapOf(
-                "vast" to (vastUrl ?: "")
+                "vast" to vastUrl
             ))
             onComplete()
         }
         adsLoader.addAdsLoadedListener { adsManagerLoadedEvent ->
             adsManager = adsManagerLoadedEvent.getAdsManager()
             LoggerImpl.shared.info("VastNetworkLoadingResultFill", "Vast ad filled", mapOf(
-                "vast" to (vastUrl ?: "")
+                "vast" to vastUrl
             ))
 
             onComplete()

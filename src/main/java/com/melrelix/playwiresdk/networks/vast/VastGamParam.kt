@@ -14,7 +14,7 @@ import com.melrelix.playwiresdk.config.PMConfigUnitNetwork
 import com.melrelix.playwiresdk.loader.PMAdLoaderConfiguration
 import java.net.URLEncoder
 
-enum class VasGamParam(val value: String) {
+enum class VastGamParam(val value: String) {
     iu("") {
         override fun getValue(
             config: PMConfig,
