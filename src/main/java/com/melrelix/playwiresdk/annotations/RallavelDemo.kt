@@ -4,4 +4,4 @@ package com.melrelix.playwiresdk.annotations
 // the execution is processed or not based on being on the demo app
 @Target(AnnotationTarget.PROPERTY, AnnotationTarget.FUNCTION, AnnotationTarget.CLASS)
 @Retention(AnnotationRetention.BINARY)
-annotation class RallavelDemo();
+annotation class RallavelDemo
