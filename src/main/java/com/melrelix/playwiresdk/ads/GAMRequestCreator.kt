@@ -7,8 +7,6 @@ package com.melrelix.playwiresdk.ads
 import com.google.android.gms.ads.admanager.AdManagerAdRequest
 import com.melrelix.playwiresdk.RallavelSDK
 
-import kotlin.collections.mapOf
-
 internal class GAMRequestCreator {
     /**
      * Calls targeting with the same arguments, adds each resulting pair as custom targeting, and
@@ -21,7 +19,7 @@ internal class GAMRequestCreator {
         unitTargeting: PWTargeting? = null,
         bidTargeting: Map<String, String>? = null
     ) = adRequestBuilder.also {
-        (targeting(adUnitTargeting, loadTargeting, unitTargeting, bidTargeting)).forEach { (key, value) ->
+        targeting(adUnitTargeting, loadTargeting, unitTargeting, bidTargeting).forEach { (key, value) ->
             it.addCustomTargeting(key, value)
         }
     }

@@ -8,7 +8,6 @@ package com.melrelix.playwiresdk.ads.fullscreen.interstitial
 import android.app.Activity
 import com.melrelix.playwiresdk.ads.PMInternalAd
 import com.melrelix.playwiresdk.ads.PWAdDelegate
-import com.melrelix.playwiresdk.ads.fullscreen.PMFullScreenAd
 import com.melrelix.playwiresdk.ads.fullscreen.PWFullScreenAdActivity
 import com.melrelix.playwiresdk.ads.fullscreen.PWVastFullScreenAdActivity
 import com.melrelix.playwiresdk.loader.PMAdLoader
