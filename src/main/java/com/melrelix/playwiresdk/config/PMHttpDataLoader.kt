@@ -9,8 +9,6 @@ import com.melrelix.playwiresdk.logger.LoggerImpl
 import com.melrelix.playwiresdk.logger.error
 import com.melrelix.playwiresdk.logger.warning
 
-import java.net.URL
-
 class PMHttpDataLoader(
     private val requestBuilder: PMHttpDataUrlRequestBuilderInterface,
     private val executor: PMConfigLoaderExecutorInterface = PMConfigLoaderExecutor()
