@@ -144,7 +144,7 @@ open class PWAdPlayerView(
      */
     init {
         setupLayout()
-        setupLayoutRules(resources.getConfiguration().orientation)
+        setupLayoutRules(resources.configuration.orientation)
     }
 
     /**
@@ -220,20 +220,20 @@ open class PWAdPlayerView(
         countdownTextView.gravity = Gravity.CENTER
         // Miniplayer uses the smaller icon variants; these two ids are captured by the
         // checked-change listener below.
-        val volumeMuteIconMini: Int = when (layout) {
+        val volumeMuteIcon: Int = when (layout) {
             Layout.Type.MINIPLAYER -> R.drawable.volume_mute_icon_mini
             Layout.Type.FULLSCREEN -> R.drawable.volume_mute_icon
         }
-        val volumeLowIconMini: Int = when (layout) {
+        val volumeLowIcon: Int = when (layout) {
             Layout.Type.MINIPLAYER -> R.drawable.volume_low_icon_mini
             Layout.Type.FULLSCREEN -> R.drawable.volume_low_icon
         }
         muteButton = CheckBox(context).apply { id = generateViewId() }
         // Starts with the unmuted icon; the listener shows the mute icon while checked and the
         // low-volume icon while unchecked.
-        muteButton.setButtonDrawable(volumeLowIconMini)
+        muteButton.setButtonDrawable(volumeLowIcon)
         muteButton.setOnCheckedChangeListener { button, isChecked ->
-            button.setButtonDrawable(if (!isChecked) volumeLowIconMini else volumeMuteIconMini)
+            button.setButtonDrawable(if (!isChecked) volumeLowIcon else volumeMuteIcon)
         }
         muteButton.setOnClickListener { onMutePressed() }
         // Add order sets z-order: later children draw on top, so the loading overlay covers the
