@@ -100,9 +100,7 @@ internal class PWAdSlot(
         adUnitConfig: PWAdUnitConfig,
         configProvider: PWAdConfigurationProviderInterface
     ): PWAdBidder? {
-        val serverConfig = configProvider.run {
-            serverConfigAt(adUnitConfig.serverConfig)
-        } ?: return null
+        val serverConfig = configProvider.serverConfigAt(adUnitConfig.serverConfig) ?: return null
 
         val bidder = configProvider.getBidderForServerType(serverConfig.serverType) ?: return null
 
